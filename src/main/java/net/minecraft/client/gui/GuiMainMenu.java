@@ -210,7 +210,7 @@ public class GuiMainMenu extends GuiScreen implements GuiYesNoCallback {
      * Fetched at most once per process. DEFAULT_DOWNLOAD_URL is used whenever the feed gives no
      * usable download link.
      */
-    private static final String UPDATE_FEED_URL = "https://downloads.example/client/update.json";
+    private static final String UPDATE_FEED_URL = System.getProperty("milltina.updateFeed", "https://downloads.example/client/update.json");
     private static final String DEFAULT_DOWNLOAD_URL = "https://downloads.example/client.html";
     /**
      * The update thread writes these fields and the render thread reads them; volatile makes each

@@ -202,7 +202,7 @@ public final class CosmeticModel {
         }
 
         // model-space bounding box (vertices positioned through the bone chain)
-        for (Bone root : model.roots) model.bound(root, IDENTITY);
+        for (Bone top : model.roots) model.bound(top, IDENTITY);
         // Bounds that are still inverted mean no cube vertex was visited.
         if (model.minX > model.maxX) throw new IllegalArgumentException("no cubes");
         return model;

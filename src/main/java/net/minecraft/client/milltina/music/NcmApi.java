@@ -78,11 +78,11 @@ public final class NcmApi {
 	 * weapi calls and the plain lyrics GET go to this host, and its root is sent as the Referer on
 	 * every request.
 	 */
-	private static final String WEB = "https://music.163.com";
+	private static final String WEB = System.getProperty("milltina.music.web", "https://music.163.com");
 	/**
 	 * Host for eapi calls.
 	 */
-	private static final String PC = "https://interface.music.163.com";
+	private static final String PC = System.getProperty("milltina.music.pc", "https://interface.music.163.com");
 	private static final String WEB_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0.0.0 Safari/537.36 Edg/124.0.0.0";
 	/**
 	 * Sent only with eapi requests. WEB_AGENT goes with weapi and the lyrics GET.

@@ -41,7 +41,7 @@ final class PixivApi {
      * Prefixed to every ajax path, and also sent as the Origin of posts and the base of the
      * Referer.
      */
-    private static final String SITE = "https://www.pixiv.net";
+    private static final String SITE = System.getProperty("milltina.pixiv", "https://www.pixiv.net");
     /**
      * A desktop browser user agent, sent with every ajax request and with picture downloads.
      */

@@ -26,7 +26,7 @@ import org.lwjgl.opengl.GL11;
  * being scrolled; {@link #max} is refreshed by {@link #update} every frame. The
  * scrollbar thumb grows wider when the cursor is near.
  */
-final class Scroller {
+public final class Scroller {
 
     /** Chase speed (per second) while input is steering. */
     private static final float GLIDE = 13.0F;
@@ -34,12 +34,12 @@ final class Scroller {
     private static final float FLING = 4.0F;
 
     /** Position and target, in draw pixels from the top of the content. */
-    float pos;
+    public float pos;
     /**
      * Where pos is easing toward; it may sit up to 28 pixels (push, letGo) or 40 pixels (holdAt)
      * outside 0..max while overscrolled.
      */
-    float target;
+    public float target;
     /**
      * Largest in-range position; 0 or less means there is nothing to scroll, which hides the bar
      * and disables onBar.
@@ -77,7 +77,7 @@ final class Scroller {
     private float content = 1F;
 
     /** Feed wheel clicks in; the physics turn it into a glide. */
-    void push(float deltaPixels) {
+    public void push(float deltaPixels) {
         // Inside the range the full delta is applied; past an end only 35% of it is added to the
         // old target, capped 28 beyond the end. Target 10, max 100, delta -40: next is -30, so the
         // result is max(-28, 10 - 14) = -4.
@@ -96,7 +96,7 @@ final class Scroller {
     }
 
     /** Stop a glide dead under a fresh press, so the gesture grabs the page. */
-    void hold() {
+    public void hold() {
         held = true;
         // Pinning target and lastHeld to pos freezes motion, and the first velocity sample comes
         // out as zero.
@@ -107,7 +107,7 @@ final class Scroller {
     }
 
     /** Track the finger: past either end rubber-bands at ~35%. */
-    void holdAt(float desired) {
+    public void holdAt(float desired) {
         float clamped = desired;
         if (clamped < 0F) {
             // The overshoot is scaled to 35% and capped at 40: desired -60 gives -21; with max
@@ -124,7 +124,7 @@ final class Scroller {
     }
 
     /** Let go: the drag's velocity becomes the fling. */
-    void letGo() {
+    public void letGo() {
         held = false;
         rate = FLING;
         // update's chase starts at rate times the gap, so a gap of velocity / FLING starts the
@@ -140,7 +140,7 @@ final class Scroller {
      * pulls an out-of-range target back after 0.08 s, eases pos, and starts fading the bar after
      * 1.2 s without input.
      */
-    void update(float newMax, float dt) {
+    public void update(float newMax, float dt) {
         max = newMax;
         if (held) {
             if (dt > 0F) {
@@ -177,7 +177,7 @@ final class Scroller {
     }
 
     /** Snap back to the top with everything stopped. */
-    void reset() {
+    public void reset() {
         // rate, idle and barAlpha keep their current values.
         pos = 0F;
         target = 0F;
@@ -185,7 +185,7 @@ final class Scroller {
         held = false;
     }
 
-    float thumbH() {
+    public float thumbH() {
         float track = barBottom - barTop;
         // The thumb is the track scaled by the visible fraction track/content, with a minimum of
         // 16: track 200 and content 800 give 50; content no taller than the track gives the whole
@@ -193,7 +193,7 @@ final class Scroller {
         return Math.max(16F, track * track / Math.max(track, content));
     }
 
-    float thumbY() {
+    public float thumbY() {
         float track = barBottom - barTop;
         // Clamping pins the thumb at an end during overscroll instead of pushing it off the track.
         float progress = max <= 0F ? 0F : pos / max;
@@ -201,7 +201,7 @@ final class Scroller {
         return barTop + (track - thumbH()) * progress;
     }
 
-    boolean onBar(float x, float y) {
+    public boolean onBar(float x, float y) {
         // The hit zone is 11 pixels wide, from 6 left of barX to 5 right, wider than the drawn
         // thumb.
         return max > 0F && x >= barX - 6F && x < barX + 5F
@@ -209,7 +209,7 @@ final class Scroller {
     }
 
     /** Move the thumb so its top sits at y - grabOffset, hard-stopping at the ends. */
-    void dragThumb(float y, float grabOffset) {
+    public void dragThumb(float y, float grabOffset) {
         // Maps the thumb's top across the free track length to 0..max; the floor of 1 avoids
         // dividing by zero when the thumb fills the track. Free track 150 and a thumb top 75 below
         // barTop give 0.5, so max / 2.
@@ -224,7 +224,7 @@ final class Scroller {
     }
 
     /** Draw the track and thumb. contentHeight is the pixel height of the scrolled content. */
-    void drawBar(float x, float top, float bottom, float contentHeight, int thumbRgb, int ambientRgb,
+    public void drawBar(float x, float top, float bottom, float contentHeight, int thumbRgb, int ambientRgb,
                  float contentAlpha, boolean nearby) {
         // Geometry is stored before the max check, so hit testing and thumb sizing stay current
         // even when nothing is drawn.

@@ -9,6 +9,7 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.milltina.music.MusicFont;
+import net.minecraft.client.milltina.pixiv.Scroller;
 import net.minecraft.client.milltina.web.WebCommand;
 import net.minecraft.client.renderer.Tessellator;
 
