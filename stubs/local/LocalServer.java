@@ -1,5 +1,6 @@
 // Local replacement for the project's outside servers: a small HTTP server on 127.0.0.1 that
-// serves the files under /local/ on the classpath (e.g. the update feed update.json).
+// serves the files under /local/ on the classpath: the update feed update.json and the plain pages under
+// web/pages/ that the browser runs open.
 package local;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,7 +29,8 @@ public final class LocalServer {
                 } else {
                     byte[] body = in.readAllBytes();
                     in.close();
-                    exchange.getResponseHeaders().set("Content-Type", path.endsWith(".json") ? "application/json" : "application/octet-stream");
+                    exchange.getResponseHeaders().set("Content-Type", path.endsWith(".json") ? "application/json"
+                            : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
                     exchange.sendResponseHeaders(200, body.length);
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(body);
@@ -42,11 +44,23 @@ public final class LocalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Points each outside address the code reads from a system property at this server, unless already set. */
+    /** Starts the local replacements and points each outside address the code reads from a system property at them, unless already set. */
     public static void useForUnsetProperties() throws IOException {
         String base = start();
-        if (System.getProperty("milltina.updateFeed") == null) {
-            System.setProperty("milltina.updateFeed", base + "update.json");
+        setUnset("milltina.updateFeed", base + "update.json");
+        System.out.println("[local] pages for .web: " + base + "web/pages/index.html");
+        String music = local.music.MusicServer.start();
+        setUnset("milltina.music.web", music);
+        setUnset("milltina.music.pc", music);
+        setUnset("milltina.pixiv", local.pixiv.PixivServer.start());
+        String video = local.video.VideoServer.start();
+        setUnset("milltina.youtube", video);
+        setUnset("milltina.youtube.images", video);
+    }
+
+    private static void setUnset(String name, String value) {
+        if (System.getProperty(name) == null) {
+            System.setProperty(name, value);
         }
     }
 }

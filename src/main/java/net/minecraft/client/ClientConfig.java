@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.client.milltina.web.WebCommand;
 import net.minecraft.client.milltina.ModelCosmetics;
 
 public class ClientConfig {
@@ -134,6 +135,8 @@ public class ClientConfig {
         }
         out.put("scoreboard_AnchorRight", String.valueOf(SidebarRenderer.instance.anchorRight));
         out.put("FreeLook_Key", String.valueOf(FreeLook.instance.keyCode));
+        out.put("Web_PixivKey", String.valueOf(WebCommand.bindKey));
+        out.put("Web_Window", WebCommand.windowLeft + "," + WebCommand.windowTop + "," + WebCommand.windowWidth + "," + WebCommand.windowHeight);
         out.put("Cosmetic_cape", CosmeticsManager.getCapePreference());
         for (ModelCosmetics.Slot slot : ModelCosmetics.Slot.values()) {
             out.put("Cosmetic_" + slot.field, CosmeticsManager.getPreference(slot));
@@ -186,6 +189,15 @@ public class ClientConfig {
         if (anchor != null) SidebarRenderer.instance.anchorRight = Boolean.parseBoolean(anchor.trim());
         Integer freeLook = parseInt(values.get("FreeLook_Key"));
         if (freeLook != null) FreeLook.instance.keyCode = freeLook;
+        Integer webKey = parseInt(values.get("Web_PixivKey"));
+        if (webKey != null) WebCommand.bindKey = webKey;
+        String[] window = values.containsKey("Web_Window") ? values.get("Web_Window").split(",") : new String[0];
+        if (window.length == 4) {
+            WebCommand.windowLeft = Integer.parseInt(window[0].trim());
+            WebCommand.windowTop = Integer.parseInt(window[1].trim());
+            WebCommand.windowWidth = Integer.parseInt(window[2].trim());
+            WebCommand.windowHeight = Integer.parseInt(window[3].trim());
+        }
 
         if (values.containsKey("Cosmetic_cape")) CosmeticsManager.applyCapePreference(values.get("Cosmetic_cape").trim());
         for (ModelCosmetics.Slot slot : ModelCosmetics.Slot.values()) {

@@ -131,7 +131,6 @@ public class GuiClickUI extends GuiScreen {
 
    public static void openCosmetics() {
       Minecraft mc = Minecraft.getMinecraft();
-      ClientConfig.saveConfig();
       mc.displayGuiScreen(new GuiCosmetics(mc.currentScreen));
    }
 
@@ -150,6 +149,8 @@ public class GuiClickUI extends GuiScreen {
     * bottom-right corner. Does nothing while the layout is not fixed.
     */
    public static void relayoutFixedPanels() {
+      // Without a game window (a config read before start) there is no screen to lay out for.
+      if (Minecraft.getMinecraft() == null) return;
       updateScale();
       if (panels == null || !FIXED_PANEL_LAYOUT) return;
       ScaledResolution sr = getScaledResolution();

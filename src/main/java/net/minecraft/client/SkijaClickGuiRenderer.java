@@ -168,10 +168,9 @@ public class SkijaClickGuiRenderer {
    public void close() {
       try {
          releaseSurface();
-         if (context != null) {
-            context.abandon();
-            context.close();
-         }
+         // Called on the render thread with the game's context current, so Skija frees its GL
+         // objects normally.
+         if (context != null) context.close();
       } catch (Throwable ignored) {
       }
       context = null;

@@ -23,6 +23,8 @@ public class RenderItem extends Render {
     public void renderItemAndEffectIntoGUI(FontRenderer font, TextureManager textures, ItemStack stack, int x, int y) {
         if (stack == null || stack.getItem() == null) return;
         int rgb = colourOf(stack.getItem());
+        boolean lit = GL11.glIsEnabled(GL11.GL_LIGHTING);
+        GL11.glDisable(GL11.GL_LIGHTING);
         GL11.glDisable(GL11.GL_TEXTURE_2D);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
@@ -40,6 +42,7 @@ public class RenderItem extends Render {
             font.drawStringWithShadow(initial, x + 5, y + 4, 0xFFFFFF);
             GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
         }
+        if (lit) GL11.glEnable(GL11.GL_LIGHTING);
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.AbstractClientPlayer;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.item.EntityItem;
@@ -25,6 +26,7 @@ public class RenderManager {
 
     private RenderManager() {
         renderers.put(EntityItem.class, new RenderItem());
+        renderers.put(AbstractClientPlayer.class, new RenderPlayer());
     }
 
     /** The renderer for the class or its nearest superclass that has one; null when none. */

@@ -61,6 +61,9 @@ public final class MusicView {
     /** The playlist the list page shows, 0 for a search. */
     private long listId;
 
+    /** The home shelf; asked for again only on open and on Retry, since asking retries a failed one. */
+    private Music.Shelf shelf;
+
     private String query = "";
     private boolean searchFocused;
 
@@ -108,7 +111,7 @@ public final class MusicView {
     /** The app came on screen: the account and the shelf are refreshed if stale. */
     public void opened() {
         lastFrame = 0;
-        music.recommended();
+        shelf = music.recommended();
     }
 
     /** Opens the search page and runs {@code text}; an empty text only opens the page. */
@@ -400,7 +403,8 @@ public final class MusicView {
                 music.toggleLike((Song) data);
                 break;
             case K_RETRY:
-                if (page == P_SEARCH) runSearch();
+                if (page == P_HOME) shelf = music.recommended();
+                else if (page == P_SEARCH) runSearch();
                 else if (page == P_LOGIN) requestQr();
                 else if (list != null && listId != 0) list = music.list("playlist:" + listId, list.title,
                         playlistLoader(listId), true);
@@ -586,7 +590,7 @@ public final class MusicView {
         text(music.loggedIn() && music.nickname != null ? "Hello, " + music.nickname : "Recommended playlists",
                 x, y, TEXT, 255, 0.85F);
         y += 16;
-        Music.Shelf shelf = music.recommended();
+        if (shelf == null) shelf = music.recommended();
         List<Playlist> items = shelf == null ? Collections.<Playlist>emptyList() : shelf.items;
         if (items.isEmpty()) {
             if (shelf != null && shelf.error != null) return message(x, y, "Couldn't load: " + shelf.error, true);
@@ -695,9 +699,9 @@ public final class MusicView {
         }
 
         float cx = W / 2.0F;
-        button("\u23EE", cx - 38, top + 5, 18, K_PREV);
-        button(player.paused() || song == null ? "\u25B6" : "\u23F8", cx - 10, top + 5, 20, K_TOGGLE);
-        button("\u23ED", cx + 20, top + 5, 18, K_NEXT);
+        button("|\u25C0", cx - 38, top + 5, 18, K_PREV);
+        button(player.paused() || song == null ? "\u25B6" : "||", cx - 10, top + 5, 20, K_TOGGLE);
+        button("\u25B6|", cx + 20, top + 5, 18, K_NEXT);
         button(player.mode.label, cx + 44, top + 5, font.width(player.mode.label, 0.72F) + 10, K_MODE);
 
         // progress
@@ -732,6 +736,8 @@ public final class MusicView {
         MusicPlayer player = music.player;
         Song song = player.current();
         Music.Cover cover = cover(song, 200);
+        // Added first, so every control drawn after it wins; a click elsewhere stays on the view.
+        hit(0, 0, W, H, 0, 0, null);
         if (!screenBackdrop) {
             rect(0, 0, W, H, 0x101114, 255);
             if (cover != null && cover.blurTexture > 0) image(cover.blurTexture, 0, 0, W, H, 0.6F);
@@ -780,9 +786,9 @@ public final class MusicView {
         int saveText = TEXT, saveHover = HOVER;
         TEXT = 0xFFFFFF;
         HOVER = 0x3A3D44;
-        button("\u23EE", bx - 38, by, 18, K_PREV);
-        button(player.paused() || song == null ? "\u25B6" : "\u23F8", bx - 10, by, 20, K_TOGGLE);
-        button("\u23ED", bx + 20, by, 18, K_NEXT);
+        button("|\u25C0", bx - 38, by, 18, K_PREV);
+        button(player.paused() || song == null ? "\u25B6" : "||", bx - 10, by, 20, K_TOGGLE);
+        button("\u25B6|", bx + 20, by, 18, K_NEXT);
         TEXT = saveText;
         HOVER = saveHover;
         long duration = song == null ? 0 : song.durationMs;
@@ -795,7 +801,6 @@ public final class MusicView {
         rect(px1, py - 1, px2, py + 1, 0x5A5D64, 200);
         rect(px1, py - 1, px1 + (px2 - px1) * (dragging == K_SEEK ? seekBar[3] : fraction), py + 1, 0xFFFFFF, 230);
         if (song != null) hit(px1, py - 5, px2, py + 5, K_SEEK, 0, null);
-        hit(0, 0, W, H, 0, 0, null);
     }
 
     private void drawNotice() {

@@ -49,7 +49,7 @@ public final class Route {
     public static HttpURLConnection open(String url) throws IOException {
         URL target = new URL(url);
         // Fast path with no lock; a miss falls through to the synchronized find.
-        Proxy known = chosen.get(target.getHost());
+        Proxy known = chosen.get(target.getAuthority());
         if (known != null) return (HttpURLConnection) target.openConnection(known);
         return find(target);
     }
@@ -67,12 +67,11 @@ public final class Route {
     private static synchronized HttpURLConnection find(URL target) throws IOException {
         // Checked again under the lock: two threads that both missed in open queue here, and the
         // second reuses the first one's result instead of probing again.
-        Proxy known = chosen.get(target.getHost());
+        Proxy known = chosen.get(target.getAuthority());
         if (known != null) return (HttpURLConnection) target.openConnection(known);
 
-        // Built from scheme and host only, so any port in the target URL is dropped and the probe
-        // goes to the scheme's default port.
-        String probe = target.getProtocol() + "://" + target.getHost() + "/robots.txt";
+        // Built from scheme and authority, so the probe goes to the target's host and port.
+        String probe = target.getProtocol() + "://" + target.getAuthority() + "/robots.txt";
         IOException last = null;
         for (Proxy road : candidates(probe)) {
             try {
@@ -90,16 +89,16 @@ public final class Route {
                 if (in != null) in.close();
                 // The road is cached before the real connection is made. openConnection does not
                 // connect, so the caller still sets its own timeouts and does the I/O.
-                chosen.put(target.getHost(), road);
-                System.out.println("[Net] reaching " + target.getHost() + " " + describe(road) + " (HTTP " + code + ")");
+                chosen.put(target.getAuthority(), road);
+                System.out.println("[Net] reaching " + target.getAuthority() + " " + describe(road) + " (HTTP " + code + ")");
                 return (HttpURLConnection) target.openConnection(road);
             } catch (IOException e) {
-                System.out.println("[Net] " + target.getHost() + " " + describe(road) + " failed: " + e);
+                System.out.println("[Net] " + target.getAuthority() + " " + describe(road) + " failed: " + e);
                 last = e;
             }
         }
         // The caller sees the failure of the last candidate tried.
-        throw last != null ? last : new IOException("can't reach " + target.getHost());
+        throw last != null ? last : new IOException("can't reach " + target.getAuthority());
     }
 
     private static String describe(Proxy road) {

@@ -47,7 +47,7 @@ final class YtApi {
      * Used as the request base URL, as the Origin, Referer and X-Origin values, and inside the
      * hash input of authorization, so all of these change together.
      */
-    private static final String SITE = "https://www.youtube.com";
+    private static final String SITE = System.getProperty("milltina.youtube", "https://www.youtube.com");
     private static final String UA =
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 "
                     + "(KHTML, like Gecko) Chrome/130.0.0.0 Safari/537.36";
