@@ -10,22 +10,33 @@ import net.minecraft.client.audio.SoundHandler;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiChat;
 import net.minecraft.client.gui.GuiIngame;
+import net.minecraft.client.gui.GuiIngameMenu;
+import net.minecraft.client.gui.GuiPlayerInfo;
 import net.minecraft.client.gui.GuiMainMenu;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.milltina.EmoteManager;
+import net.minecraft.client.milltina.music.Music;
 import net.minecraft.client.milltina.music.MusicCommand;
 import net.minecraft.client.milltina.web.WebCommand;
 import net.minecraft.client.milltina.youtube.YtCommand;
 import net.minecraft.client.multiplayer.PlayerControllerMP;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.network.NetHandlerPlayClient;
 import net.minecraft.client.renderer.EntityRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.IResourceManager;
 import net.minecraft.client.resources.LanguageManager;
 import net.minecraft.client.settings.GameSettings;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.init.Items;
+import net.minecraft.item.ItemStack;
+import net.minecraft.potion.Potion;
+import net.minecraft.potion.PotionEffect;
+import net.minecraft.stats.StatFileWriter;
 import net.minecraft.util.Session;
 import net.minecraft.util.Timer;
 import net.minecraft.world.World;
@@ -38,7 +49,7 @@ import org.lwjgl.opengl.GL11;
 
 /**
  * Plain host: one LWJGL window, a 20 tick/s clock, the current screen with its input, and the global keys. It
- * renders no world; theWorld/thePlayer stay null until something sets them.
+ * renders no world, only a sky colour and the HUD; joinWorld enters a stand-in world (no server behind it).
  */
 public class Minecraft
 {
@@ -253,6 +264,50 @@ public class Minecraft
         return this.running;
     }
 
+    /**
+     * Enters the stand-in world (server null in single player): a connection that records what is sent (the
+     * brand first, as on a real join), the world with its entities, and the player with armor, hotbar items and
+     * a potion effect.
+     */
+    public void joinWorld(ServerData server)
+    {
+        this.setServerData(server);
+        NetHandlerPlayClient net = new NetHandlerPlayClient();
+        WorldClient world = new WorldClient(this);
+        EntityClientPlayerMP player = new EntityClientPlayerMP(this, world, this.session, net, new StatFileWriter());
+        player.setPosition(0.5D, World.FLOOR_Y, 0.5D);
+        player.inventory.armorInventory[3] = new ItemStack(Items.diamond_helmet);
+        player.inventory.armorInventory[2] = new ItemStack(Items.diamond_chestplate);
+        player.inventory.armorInventory[1] = new ItemStack(Items.diamond_leggings);
+        player.inventory.armorInventory[0] = new ItemStack(Items.diamond_boots);
+        player.inventory.mainInventory[0] = new ItemStack(Items.diamond_sword);
+        player.inventory.mainInventory[1] = new ItemStack(Items.golden_apple, 8);
+        player.inventory.mainInventory[2] = new ItemStack(Items.mushroom_stew);
+        player.inventory.mainInventory[3] = new ItemStack(Items.ender_pearl, 16);
+        player.addPotionEffect(new PotionEffect(Potion.moveSpeed.id, 20 * 90, 1));
+        world.spawnEntityInWorld(player);
+        for (Entity e : world.loadedEntityList)
+        {
+            if (e instanceof EntityPlayer) net.playerInfoList.add(new GuiPlayerInfo(((EntityPlayer)e).getCommandSenderName()));
+        }
+        this.theWorld = world;
+        this.thePlayer = player;
+        this.renderViewEntity = player;
+        net.handleJoinGame();
+        this.displayGuiScreen(null);
+    }
+
+    /** Leaves the world (Disconnect) for the title screen. */
+    public void leaveWorld()
+    {
+        Music.leftWorld();
+        this.theWorld = null;
+        this.thePlayer = null;
+        this.renderViewEntity = null;
+        this.setServerData(null);
+        this.displayGuiScreen(new GuiMainMenu());
+    }
+
     /** Frames until shutdown, then closes the window. */
     public void run()
     {
@@ -296,6 +351,10 @@ public class Minecraft
         {
             this.handleGameInput();
         }
+        if (this.theWorld != null)
+        {
+            HudEditMode.update(this);
+        }
         BorderlessUtil.maintainBorderlessFullscreen();
         this.render(this.timer.renderPartialTicks);
         Display.update();
@@ -331,6 +390,14 @@ public class Minecraft
         if (this.ingameGUI != null)
         {
             this.ingameGUI.updateTick();
+        }
+        if (this.theWorld != null && this.thePlayer != null)
+        {
+            boolean keys = this.currentScreen == null;
+            this.thePlayer.movementInput.moveForward = (keys && Keyboard.isKeyDown(this.gameSettings.keyBindForward.getKeyCode()) ? 1.0F : 0.0F) - (keys && Keyboard.isKeyDown(this.gameSettings.keyBindBack.getKeyCode()) ? 1.0F : 0.0F);
+            this.thePlayer.movementInput.moveStrafe = (keys && Keyboard.isKeyDown(this.gameSettings.keyBindLeft.getKeyCode()) ? 1.0F : 0.0F) - (keys && Keyboard.isKeyDown(this.gameSettings.keyBindRight.getKeyCode()) ? 1.0F : 0.0F);
+            this.thePlayer.movementInput.jump = keys && Keyboard.isKeyDown(this.gameSettings.keyBindJump.getKeyCode());
+            this.theWorld.tick();
         }
     }
 
@@ -415,9 +482,15 @@ public class Minecraft
         this.displayGuiScreen(screen);
     }
 
-    /** Input with no screen open: mouse clicks, the project's hotkeys, T and / (chat), Esc. */
+    /** Input with no screen open: mouse look and clicks, the project's hotkeys, T and / (chat), Esc. */
     private void handleGameInput()
     {
+        if (this.inGameHasFocus && this.thePlayer != null && Mouse.isGrabbed())
+        {
+            float sensitivity = 0.15F;
+            this.thePlayer.rotationYaw += Mouse.getDX() * sensitivity;
+            this.thePlayer.rotationPitch = Math.max(-90.0F, Math.min(90.0F, this.thePlayer.rotationPitch - Mouse.getDY() * sensitivity));
+        }
         while (Mouse.next())
         {
             int button = Mouse.getEventButton();
@@ -444,6 +517,10 @@ public class Minecraft
             {
                 continue;
             }
+            if (this.theWorld != null)
+            {
+                ChatHideManager.getInstance().onKey(key);
+            }
             WebCommand.onKey(this, key);
             MusicCommand.onKey(this, key);
             YtCommand.onKey(this, key);
@@ -461,7 +538,7 @@ public class Minecraft
             }
             else if (key == Keyboard.KEY_ESCAPE)
             {
-                this.displayGuiScreen(new GuiMainMenu());
+                this.displayGuiScreen(this.theWorld != null ? new GuiIngameMenu() : new GuiMainMenu());
             }
         }
     }

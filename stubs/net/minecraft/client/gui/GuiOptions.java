@@ -3,18 +3,21 @@ package net.minecraft.client.gui;
 
 import net.minecraft.client.settings.GameSettings;
 
-/** Plain screen: a title and a Done button back to the screen it came from. */
+/** Plain screen: a title, a Language button and a Done button back to the screen it came from. */
 public class GuiOptions extends GuiScreen
 {
     private final GuiScreen parent;
+    private final GameSettings settings;
 
     public GuiOptions(GuiScreen parent, GameSettings settings)
     {
         this.parent = parent;
+        this.settings = settings;
     }
 
     public void initGui()
     {
+        this.buttonList.add(new GuiButton(5, this.width / 2 - 100, this.height / 6 + 72, "Language..."));
         this.buttonList.add(new GuiButton(0, this.width / 2 - 100, this.height / 6 + 168, "Done"));
     }
 
@@ -23,6 +26,10 @@ public class GuiOptions extends GuiScreen
         if (button.id == 0)
         {
             this.mc.displayGuiScreen(this.parent);
+        }
+        else if (button.id == 5)
+        {
+            this.mc.displayGuiScreen(new GuiLanguage(this, this.settings, this.mc.getLanguageManager()));
         }
     }
 
