@@ -398,6 +398,7 @@ public class Minecraft
             this.thePlayer.movementInput.moveStrafe = (keys && Keyboard.isKeyDown(this.gameSettings.keyBindLeft.getKeyCode()) ? 1.0F : 0.0F) - (keys && Keyboard.isKeyDown(this.gameSettings.keyBindRight.getKeyCode()) ? 1.0F : 0.0F);
             this.thePlayer.movementInput.jump = keys && Keyboard.isKeyDown(this.gameSettings.keyBindJump.getKeyCode());
             this.theWorld.tick();
+            SaturationModule.instance.tick(this.thePlayer);
         }
     }
 
@@ -405,6 +406,11 @@ public class Minecraft
     {
         GL11.glViewport(0, 0, this.displayWidth, this.displayHeight);
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+        if (this.theWorld != null)
+        {
+            this.entityRenderer.renderWorld(partialTicks);
+            GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
+        }
         ScaledResolution sr = new ScaledResolution(this, this.displayWidth, this.displayHeight);
         GL11.glMatrixMode(GL11.GL_PROJECTION);
         GL11.glLoadIdentity();

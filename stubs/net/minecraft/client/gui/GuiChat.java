@@ -2,10 +2,17 @@
 package net.minecraft.client.gui;
 
 import java.util.List;
+import net.minecraft.client.milltina.EmoteManager;
+import net.minecraft.client.milltina.music.MusicCommand;
 import net.minecraft.client.milltina.music.MusicHud;
+import net.minecraft.client.milltina.web.WebCommand;
+import net.minecraft.client.milltina.youtube.YtCommand;
 import org.lwjgl.input.Keyboard;
 
-/** The chat input line: typing, Enter sends to the player (commands included), Up/Down walk the sent history. */
+/**
+ * The chat input line: typing, Enter hands the line to the project's own commands (browser, music, video, emote)
+ * and otherwise sends it through the player (whose commands answer in chat); Up/Down walk the sent history.
+ */
 public class GuiChat extends GuiScreen
 {
     private String text;
@@ -44,7 +51,8 @@ public class GuiChat extends GuiScreen
             if (message.length() > 0)
             {
                 this.mc.ingameGUI.getChatGUI().func_146239_a(message);
-                if (this.mc.thePlayer != null)
+                if (!WebCommand.handle(this.mc, message) && !MusicCommand.handle(this.mc, message) && !YtCommand.handle(this.mc, message)
+                        && !EmoteManager.handleChat(this.mc, message) && this.mc.thePlayer != null)
                 {
                     this.mc.thePlayer.sendChatMessage(message);
                 }

@@ -3,6 +3,8 @@ package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.ChatLoggerModule;
+import net.minecraft.client.MatchResultsModule;
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.IChatComponent;
 
@@ -19,10 +21,13 @@ public class GuiNewChat extends Gui
         this.mc = mc;
     }
 
-    /** Prints a line. */
+    /** Prints a line; the project's chat logger and match results see every printed line. */
     public void func_146227_a(IChatComponent component)
     {
-        System.out.println("[CHAT] " + component.getUnformattedText());
+        String text = component.getUnformattedText();
+        System.out.println("[CHAT] " + text);
+        ChatLoggerModule.instance.log(text);
+        MatchResultsModule.instance.onChatMessage(component, text);
         this.lines.add(0, component);
         this.lineTicks.add(0, this.mc.ingameGUI != null ? this.mc.ingameGUI.getUpdateCounter() : 0);
         while (this.lines.size() > 100)

@@ -1,7 +1,7 @@
 // Stand-in for the host game's GuiSelectWorld (not the real game): only the members this project calls, written from its callers.
 package net.minecraft.client.gui;
 
-/** Plain screen: a title and a Done button back to the screen it came from. */
+/** Plain screen: one stand-in world to play and a Done button back to the screen it came from. */
 public class GuiSelectWorld extends GuiScreen
 {
     private final GuiScreen parent;
@@ -13,6 +13,7 @@ public class GuiSelectWorld extends GuiScreen
 
     public void initGui()
     {
+        this.buttonList.add(new GuiButton(1, this.width / 2 - 100, this.height / 6 + 48, "Play \"New World\""));
         this.buttonList.add(new GuiButton(0, this.width / 2 - 100, this.height / 6 + 168, "Done"));
     }
 
@@ -21,6 +22,10 @@ public class GuiSelectWorld extends GuiScreen
         if (button.id == 0)
         {
             this.mc.displayGuiScreen(this.parent);
+        }
+        else if (button.id == 1)
+        {
+            this.mc.joinWorld(null);
         }
     }
 

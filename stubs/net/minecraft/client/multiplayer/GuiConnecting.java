@@ -5,22 +5,35 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 
-/** Plain screen: the address being joined and a Cancel button back; this stand-in opens no connection. */
+/**
+ * Plain screen: the address being joined and a Cancel button back. This stand-in opens no connection: after a
+ * second it enters the stand-in world as that server.
+ */
 public class GuiConnecting extends GuiScreen
 {
     private final GuiScreen parent;
     private final String address;
+    private final ServerData server;
+    private int ticks;
 
     public GuiConnecting(GuiScreen parent, Minecraft mc, String host, int port, ServerData server)
     {
         this.parent = parent;
         this.address = host + ":" + port;
-        mc.setServerData(server);
+        this.server = server != null ? server : new ServerData(this.address, this.address, false);
     }
 
     public void initGui()
     {
         this.buttonList.add(new GuiButton(0, this.width / 2 - 100, this.height / 6 + 168, "Cancel"));
+    }
+
+    public void updateScreen()
+    {
+        if (++this.ticks == 20)
+        {
+            this.mc.joinWorld(this.server);
+        }
     }
 
     protected void actionPerformed(GuiButton button)
