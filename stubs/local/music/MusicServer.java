@@ -6,6 +6,8 @@
 // local playlist, and the QR sign-in never signs in (its check answers "waiting" until the code expires).
 package local.music;
 
+import local.LocalServer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,9 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -47,15 +46,8 @@ public final class MusicServer {
             try (InputStream in = resource("catalog.json")) {
                 catalog = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             }
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = LocalServer.serve("Local music server", MusicServer::handle);
             base = "http://127.0.0.1:" + server.getAddress().getPort();
-            server.createContext("/", MusicServer::handle);
-            server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
-                Thread t = new Thread(r, "Local music server");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
         }
         return base;
     }
@@ -324,17 +316,17 @@ public final class MusicServer {
     }
 
     private static void json(HttpExchange exchange, JsonObject body) throws IOException {
-        send(exchange, 200, "application/json;charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
+        LocalServer.send(exchange, 200, "application/json;charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void file(HttpExchange exchange, String name) throws IOException {
         if (name.contains("..") || name.isEmpty()) {
-            send(exchange, 404, "text/plain", new byte[0]);
+            LocalServer.send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
         InputStream in = MusicServer.class.getResourceAsStream("/local/music/data/" + name);
         if (in == null) {
-            send(exchange, 404, "text/plain", new byte[0]);
+            LocalServer.send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
         byte[] data;
@@ -343,16 +335,7 @@ public final class MusicServer {
         } finally {
             in.close();
         }
-        send(exchange, 200, name.endsWith(".mp3") ? "audio/mpeg" : "image/jpeg", data);
+        LocalServer.send(exchange, 200, name.endsWith(".mp3") ? "audio/mpeg" : "image/jpeg", data);
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-        if (data.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(data);
-            }
-        }
-    }
 }

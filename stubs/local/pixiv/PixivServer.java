@@ -4,6 +4,8 @@
 // JPEG pictures and the ugoira zip. Nobody is signed in here: calls that need an account answer with an error.
 package local.pixiv;
 
+import local.LocalServer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -15,9 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -45,15 +44,8 @@ public final class PixivServer {
             try (InputStream in = resource("works.json")) {
                 data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             }
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = LocalServer.serve("Local picture server", PixivServer::handle);
             base = "http://127.0.0.1:" + server.getAddress().getPort();
-            server.createContext("/", PixivServer::handle);
-            server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
-                Thread t = new Thread(r, "Local picture server");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
         }
         return base;
     }
@@ -65,9 +57,9 @@ public final class PixivServer {
             if (path.startsWith("/img/")) {
                 picture(exchange, path.substring(path.lastIndexOf('/') + 1));
             } else if (path.equals("/robots.txt")) {
-                send(exchange, 200, "text/plain", "User-agent: *\n".getBytes(StandardCharsets.UTF_8));
+                LocalServer.send(exchange, 200, "text/plain", "User-agent: *\n".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/")) {
-                send(exchange, 200, "text/html;charset=UTF-8",
+                LocalServer.send(exchange, 200, "text/html;charset=UTF-8",
                         "<!doctype html><title>Local pictures</title><p>Local picture server</p>".getBytes(StandardCharsets.UTF_8));
             } else if (exchange.getRequestMethod().equals("POST")) {
                 reply(exchange, fail("Sign in first"));
@@ -441,7 +433,7 @@ public final class PixivServer {
         String file = thumb.matches() ? "t" + thumb.group(1) + ".jpg" : name;
         InputStream in = file.contains("..") ? null : PixivServer.class.getResourceAsStream("/local/pixiv/data/" + file);
         if (in == null) {
-            send(exchange, 404, "text/plain", new byte[0]);
+            LocalServer.send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
         byte[] bytes;
@@ -450,20 +442,11 @@ public final class PixivServer {
         } finally {
             in.close();
         }
-        send(exchange, 200, file.endsWith(".zip") ? "application/zip" : "image/jpeg", bytes);
+        LocalServer.send(exchange, 200, file.endsWith(".zip") ? "application/zip" : "image/jpeg", bytes);
     }
 
     private static void reply(HttpExchange exchange, JsonObject body) throws IOException {
-        send(exchange, 200, "application/json;charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
+        LocalServer.send(exchange, 200, "application/json;charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
-    }
 }

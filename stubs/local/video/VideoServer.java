@@ -5,6 +5,8 @@
 // the account feeds come back empty and the account menu has no account.
 package local.video;
 
+import local.LocalServer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,9 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,15 +36,8 @@ public final class VideoServer {
             try (InputStream in = resource("videos.json")) {
                 data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             }
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = LocalServer.serve("Local video server", VideoServer::handle);
             base = "http://127.0.0.1:" + server.getAddress().getPort();
-            server.createContext("/", VideoServer::handle);
-            server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
-                Thread t = new Thread(r, "Local video server");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
         }
         return base;
     }
@@ -70,9 +62,9 @@ public final class VideoServer {
             } else if (path.equals("/avatar.jpg")) {
                 file(exchange, "avatar.jpg", "image/jpeg");
             } else if (path.equals("/robots.txt")) {
-                send(exchange, 200, "text/plain", "User-agent: *\n".getBytes(StandardCharsets.UTF_8));
+                LocalServer.send(exchange, 200, "text/plain", "User-agent: *\n".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 404, "text/plain", new byte[0]);
+                LocalServer.send(exchange, 404, "text/plain", new byte[0]);
             }
         } catch (Exception e) {
             JsonObject error = new JsonObject();
@@ -80,7 +72,7 @@ public final class VideoServer {
             inner.addProperty("code", 400);
             inner.addProperty("message", String.valueOf(e.getMessage()));
             error.add("error", inner);
-            send(exchange, 400, "application/json", error.toString().getBytes(StandardCharsets.UTF_8));
+            LocalServer.send(exchange, 400, "application/json", error.toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
@@ -248,7 +240,7 @@ public final class VideoServer {
     /** The page YtPlayer opens: the video filling a black page, playing at once. */
     private static void embed(HttpExchange exchange, JsonObject video) throws IOException {
         if (video == null) {
-            send(exchange, 404, "text/html;charset=UTF-8", "<!doctype html><p>Video unavailable</p>".getBytes(StandardCharsets.UTF_8));
+            LocalServer.send(exchange, 404, "text/html;charset=UTF-8", "<!doctype html><p>Video unavailable</p>".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String id = video.get("id").getAsString();
@@ -258,7 +250,7 @@ public final class VideoServer {
                 + "<video src=\"/media/" + id + ".webm\" autoplay muted loop playsinline></video>"
                 + "<script>document.querySelector('video').onclick=function(){this.paused?this.play():this.pause()}</script>"
                 + "</body></html>";
-        send(exchange, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+        LocalServer.send(exchange, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- helpers
@@ -319,7 +311,7 @@ public final class VideoServer {
     private static void file(HttpExchange exchange, String name, String type) throws IOException {
         InputStream in = name == null ? null : VideoServer.class.getResourceAsStream("/local/video/data/" + name);
         if (in == null) {
-            send(exchange, 404, "text/plain", new byte[0]);
+            LocalServer.send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
         byte[] bytes;
@@ -328,20 +320,11 @@ public final class VideoServer {
         } finally {
             in.close();
         }
-        send(exchange, 200, type, bytes);
+        LocalServer.send(exchange, 200, type, bytes);
     }
 
     private static void json(HttpExchange exchange, JsonObject body) throws IOException {
-        send(exchange, 200, "application/json;charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
+        LocalServer.send(exchange, 200, "application/json;charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
-    }
 }
