@@ -1,0 +1,59 @@
+package net.minecraft.client.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import net.minecraft.client.FPSModule;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiNewChat;
+import net.minecraft.client.main.Main;
+import net.minecraft.network.Packet;
+import net.minecraft.network.play.client.C17PacketCustomPayload;
+import net.minecraft.util.IChatComponent;
+import org.junit.jupiter.api.Test;
+
+/** In the world the HUD draws, and chat commands answer in the chat and change what they name. */
+class InGameTest {
+    @Test
+    void chatCommandsAnswerAndBrandGoesOutOnNextJoin() throws Exception {
+        Minecraft mc = Main.start(new String[0]);
+        mc.joinWorld(null);
+        assertNotNull(mc.thePlayer);
+        for (int i = 0; i < 5; i++) {
+            mc.runFrame();
+        }
+
+        boolean fps = FPSModule.instance.isEnabled;
+        mc.thePlayer.sendChatMessage("/fps toggle");
+        assertEquals(!fps, FPSModule.instance.isEnabled);
+
+        mc.thePlayer.sendChatMessage("/brand");
+        assertTrue(lastLine(mc).contains("Current Brand"), lastLine(mc));
+        mc.thePlayer.sendChatMessage("/brand TestBrand");
+        assertEquals("TestBrand", Minecraft.CLIENT_BRAND);
+
+        mc.leaveWorld();
+        mc.joinWorld(null);
+        C17PacketCustomPayload brand = null;
+        for (Packet packet : mc.getNetHandler().sentPackets) {
+            if (packet instanceof C17PacketCustomPayload) {
+                brand = (C17PacketCustomPayload) packet;
+            }
+        }
+        assertNotNull(brand);
+        assertEquals("MC|Brand", brand.getChannel());
+        assertTrue(new String(brand.getData(), StandardCharsets.UTF_8).endsWith("TestBrand"));
+        mc.runFrame();
+    }
+
+    private static String lastLine(Minecraft mc) throws Exception {
+        Field lines = GuiNewChat.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        return ((List<IChatComponent>) lines.get(mc.ingameGUI.getChatGUI())).get(0).getUnformattedText();
+    }
+}
