@@ -7,9 +7,10 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.Packet;
 import net.minecraft.network.PacketBuffer;
+import net.minecraft.network.play.client.C03PacketPlayer;
 import net.minecraft.network.play.client.C17PacketCustomPayload;
 
-/** The play connection; this plain stand-in has no server and keeps every sent packet in a list (and prints it). */
+/** The play connection; this plain stand-in has no server and keeps every sent packet in a list (and prints all but the movement ones). */
 public class NetHandlerPlayClient
 {
     /** Tab list rows (GuiPlayerInfo). */
@@ -19,7 +20,7 @@ public class NetHandlerPlayClient
     public void addToSendQueue(Packet packet)
     {
         this.sentPackets.add(packet);
-        System.out.println("[NET] sent " + packet);
+        if (!(packet instanceof C03PacketPlayer)) System.out.println("[NET] sent " + packet);
     }
 
     /** On joining, the client names itself on the MC|Brand channel with the brand the player chose. */
