@@ -139,6 +139,21 @@ public class World
         this.rainingStrength = Math.max(0.0F, Math.min(1.0F, strength));
     }
 
+    /**
+     * The sky colour (r, g, b) for the time of day and the rain: full blue at noon, dark at night, greyed by
+     * rain. The world's time and rain already follow the project's /timechange and /weatherchange.
+     */
+    public float[] getSkyColor(float partialTicks)
+    {
+        float angle = ((float)(this.getWorldTime() % 24000L) + partialTicks) / 24000.0F - 0.25F;
+        if (angle < 0.0F) ++angle;
+        float light = Math.max(0.0F, Math.min(1.0F, (float)Math.cos(angle * Math.PI * 2.0D) * 2.0F + 0.5F));
+        float r = 0.47F * light, g = 0.65F * light, b = 1.0F * light;
+        float rain = this.getRainStrength(partialTicks) * 0.75F;
+        float grey = (r * 0.3F + g * 0.59F + b * 0.11F) * 0.6F;
+        return new float[] {r * (1.0F - rain) + grey * rain, g * (1.0F - rain) + grey * rain, b * (1.0F - rain) + grey * rain};
+    }
+
     public Scoreboard getScoreboard()
     {
         return this.worldScoreboard;

@@ -88,7 +88,7 @@ public class EntityRenderer {
         ActiveRenderInfo.objectZ = camZ;
 
         float[] fog = ArtSky.fogColor(mc.theWorld);
-        if (fog == null) fog = new float[] {0.47F, 0.65F, 1.0F};
+        if (fog == null) fog = mc.theWorld.getSkyColor(partialTicks);
         GL11.glViewport(0, 0, mc.displayWidth, mc.displayHeight);
         GL11.glClearColor(fog[0], fog[1], fog[2], 1.0F);
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
