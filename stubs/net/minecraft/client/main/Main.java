@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.UUID;
 import local.LocalServer;
 import net.minecraft.client.ClientBadgeManager;
+import net.minecraft.client.milltina.MilltinaCapeManager;
 import net.minecraft.client.ClientConfig;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.ScoreboardModule;
@@ -45,6 +46,7 @@ public class Main
         ScoreboardModule.loadConfig();
         WebCommand.prepareBrowser(mc.mcDataDir);
         ClientBadgeManager.start();
+        MilltinaCapeManager.start();
         mc.displayGuiScreen(new GuiMainMenu());
         return mc;
     }

@@ -866,6 +866,8 @@ public class ArtSky extends Module {
     public static ModuleRegistry.RegisteredModule createRegistration() {
         // Wires the module into the registry: state getter and setter, a toggle, the settings list
         // and two handlers.
+        // The catalogue the Sky modes come from starts loading with the registration.
+        SkyCatalog.start();
         return new ModuleRegistry.RegisteredModule(NAME, "VISUALS")
                 .state(new ModuleRegistry.BooleanGetter() { public boolean get() { return instance.isEnabled; } },
                        new ModuleRegistry.BooleanSetter() { public void set(boolean enabled) { instance.setEnabled(enabled); } })
