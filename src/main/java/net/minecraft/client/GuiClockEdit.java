@@ -8,13 +8,11 @@
  */
 package net.minecraft.client;
 
-import net.minecraft.client.gui.GuiScreen;
+public class GuiClockEdit extends GuiPositionEdit {
 
-public class GuiClockEdit extends GuiScreen {
-
-    private boolean isDragging = false;
-    private int dragOffsetX = 0;
-    private int dragOffsetY = 0;
+    public GuiClockEdit() {
+        super("Clock");
+    }
 
     @Override
     public void initGui() {
@@ -25,30 +23,31 @@ public class GuiClockEdit extends GuiScreen {
         }
     }
 
-    private int boxWidth() {
+    @Override
+    int boxWidth() {
         int textW = (int) (this.fontRendererObj.getStringWidth(ClockModule.getTimeString()) * ClockModule.textScale);
-        return Math.max(1, (int) ((textW + ClockModule.paddingX * 2) * ClockModule.scale));
-    }
-
-    private int boxHeight() {
-        int textH = (int) (this.fontRendererObj.FONT_HEIGHT * ClockModule.textScale);
-        return Math.max(1, (int) ((textH + ClockModule.paddingY * 2) * ClockModule.scale));
+        return (int) ((textW + ClockModule.paddingX * 2) * ClockModule.scale);
     }
 
     @Override
-    public void drawScreen(int mouseX, int mouseY, float partialTicks) {
-        this.drawDefaultBackground();
-        this.drawCenteredString(this.fontRendererObj, "§6Edit Clock Position", this.width / 2, 20, 0xFFFFFF);
-        this.drawCenteredString(this.fontRendererObj, "§7Drag to move • Press ESC to save", this.width / 2, 35, 0xFFFFFF);
+    int boxHeight() {
+        int textH = (int) (this.fontRendererObj.FONT_HEIGHT * ClockModule.textScale);
+        return (int) ((textH + ClockModule.paddingY * 2) * ClockModule.scale);
+    }
 
-        int w = boxWidth();
-        int h = boxHeight();
-        if (isDragging) {
-            ClockModule.posX = Math.max(0, Math.min(mouseX - dragOffsetX, this.width - w));
-            ClockModule.posY = Math.max(0, Math.min(mouseY - dragOffsetY, this.height - h));
-        }
+    @Override
+    int[] boxPosition() {
+        return new int[] {ClockModule.posX, ClockModule.posY};
+    }
 
-        HudEditHelper.drawModuleHighlight(ClockModule.posX, ClockModule.posY, w, h, mouseX, mouseY);
+    @Override
+    void moveTo(int x, int y) {
+        ClockModule.posX = x;
+        ClockModule.posY = y;
+    }
+
+    @Override
+    void renderModule(int x, int y) {
         // Drawn even while the module is off, so there is something to place.
         boolean enabled = ClockModule.isEnabled;
         ClockModule.isEnabled = true;
@@ -57,38 +56,5 @@ public class GuiClockEdit extends GuiScreen {
         } finally {
             ClockModule.isEnabled = enabled;
         }
-
-        super.drawScreen(mouseX, mouseY, partialTicks);
-    }
-
-    @Override
-    protected void mouseClicked(int mouseX, int mouseY, int mouseButton) {
-        int w = boxWidth();
-        int h = boxHeight();
-        if (mouseButton == 0 && mouseX >= ClockModule.posX - 3 && mouseX <= ClockModule.posX + w + 3
-                && mouseY >= ClockModule.posY - 3 && mouseY <= ClockModule.posY + h + 3) {
-            isDragging = true;
-            dragOffsetX = mouseX - ClockModule.posX;
-            dragOffsetY = mouseY - ClockModule.posY;
-        }
-        super.mouseClicked(mouseX, mouseY, mouseButton);
-    }
-
-    @Override
-    protected void mouseMovedOrUp(int mouseX, int mouseY, int state) {
-        if (state == 0) {
-            isDragging = false;
-        }
-        super.mouseMovedOrUp(mouseX, mouseY, state);
-    }
-
-    @Override
-    public void onGuiClosed() {
-        ClientConfig.saveConfig();
-    }
-
-    @Override
-    public boolean doesGuiPauseGame() {
-        return false;
     }
 }

@@ -7,71 +7,35 @@
  */
 package net.minecraft.client;
 
-import net.minecraft.client.gui.GuiScreen;
-import net.minecraft.client.gui.ScaledResolution;
+public class GuiEnemyGappleEdit extends GuiPositionEdit {
 
-public class GuiEnemyGappleEdit extends GuiScreen {
-
-    private boolean isDragging = false;
-    private int dragOffsetX = 0;
-    private int dragOffsetY = 0;
-
-    private ScaledResolution resolution() {
-        return new ScaledResolution(this.mc, this.mc.displayWidth, this.mc.displayHeight);
+    public GuiEnemyGappleEdit() {
+        super("EnemyGapple");
     }
 
     @Override
-    public void drawScreen(int mouseX, int mouseY, float partialTicks) {
-        this.drawDefaultBackground();
-        this.drawCenteredString(this.fontRendererObj, "§6Edit EnemyGapple Position", this.width / 2, 20, 0xFFFFFF);
-        this.drawCenteredString(this.fontRendererObj, "§7Drag to move • Press ESC to save", this.width / 2, 35, 0xFFFFFF);
-
-        EnemyGappleCounterModule module = EnemyGappleCounterModule.instance;
-        ScaledResolution sr = resolution();
-        int w = Math.max(1, module.getWidth());
-        int h = Math.max(1, module.getHeight());
-        if (isDragging) {
-            module.posX = Math.max(0, Math.min(mouseX - dragOffsetX, this.width - w));
-            module.posY = Math.max(0, Math.min(mouseY - dragOffsetY, this.height - h));
-        }
-
-        int[] pos = module.getRenderPosition(sr);
-        HudEditHelper.drawModuleHighlight(pos[0], pos[1], w, h, mouseX, mouseY);
-        module.render(this.mc, sr);
-
-        super.drawScreen(mouseX, mouseY, partialTicks);
+    int boxWidth() {
+        return EnemyGappleCounterModule.instance.getWidth();
     }
 
     @Override
-    protected void mouseClicked(int mouseX, int mouseY, int mouseButton) {
-        EnemyGappleCounterModule module = EnemyGappleCounterModule.instance;
-        int[] pos = module.getRenderPosition(resolution());
-        int w = Math.max(1, module.getWidth());
-        int h = Math.max(1, module.getHeight());
-        if (mouseButton == 0 && mouseX >= pos[0] - 3 && mouseX <= pos[0] + w + 3
-                && mouseY >= pos[1] - 3 && mouseY <= pos[1] + h + 3) {
-            isDragging = true;
-            dragOffsetX = mouseX - pos[0];
-            dragOffsetY = mouseY - pos[1];
-        }
-        super.mouseClicked(mouseX, mouseY, mouseButton);
+    int boxHeight() {
+        return EnemyGappleCounterModule.instance.getHeight();
     }
 
     @Override
-    protected void mouseMovedOrUp(int mouseX, int mouseY, int state) {
-        if (state == 0) {
-            isDragging = false;
-        }
-        super.mouseMovedOrUp(mouseX, mouseY, state);
+    int[] boxPosition() {
+        return EnemyGappleCounterModule.instance.getRenderPosition(resolution());
     }
 
     @Override
-    public void onGuiClosed() {
-        ClientConfig.saveConfig();
+    void moveTo(int x, int y) {
+        EnemyGappleCounterModule.instance.posX = x;
+        EnemyGappleCounterModule.instance.posY = y;
     }
 
     @Override
-    public boolean doesGuiPauseGame() {
-        return false;
+    void renderModule(int x, int y) {
+        EnemyGappleCounterModule.instance.render(this.mc, resolution());
     }
 }

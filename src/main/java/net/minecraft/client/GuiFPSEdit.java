@@ -7,31 +7,37 @@
  */
 package net.minecraft.client;
 
-import net.minecraft.client.gui.GuiScreen;
+public class GuiFPSEdit extends GuiPositionEdit {
 
-public class GuiFPSEdit extends GuiScreen {
-
-    private boolean isDragging = false;
-    private int dragOffsetX = 0;
-    private int dragOffsetY = 0;
+    public GuiFPSEdit() {
+        super("FPS");
+    }
 
     @Override
-    public void drawScreen(int mouseX, int mouseY, float partialTicks) {
-        this.drawDefaultBackground();
-        this.drawCenteredString(this.fontRendererObj, "§6Edit FPS Position", this.width / 2, 20, 0xFFFFFF);
-        this.drawCenteredString(this.fontRendererObj, "§7Drag to move • Press ESC to save", this.width / 2, 35, 0xFFFFFF);
+    int boxWidth() {
+        return FPSModule.instance.getWidth();
+    }
 
-        FPSModule module = FPSModule.instance;
-        int w = Math.max(1, module.getWidth());
-        int h = Math.max(1, module.getHeight());
+    @Override
+    int boxHeight() {
+        return FPSModule.instance.getHeight();
+    }
 
-        if (isDragging) {
-            module.posX = Math.max(0, Math.min(mouseX - dragOffsetX, this.width - w));
-            module.posY = Math.max(0, Math.min(mouseY - dragOffsetY, this.height - h));
-        }
+    @Override
+    int[] boxPosition() {
+        return new int[] {FPSModule.instance.posX, FPSModule.instance.posY};
+    }
 
-        HudEditHelper.drawModuleHighlight(module.posX, module.posY, w, h, mouseX, mouseY);
+    @Override
+    void moveTo(int x, int y) {
+        FPSModule.instance.posX = x;
+        FPSModule.instance.posY = y;
+    }
+
+    @Override
+    void renderModule(int x, int y) {
         // Drawn even while the module is off, so there is something to place.
+        FPSModule module = FPSModule.instance;
         boolean enabled = module.isEnabled;
         module.isEnabled = true;
         try {
@@ -39,40 +45,5 @@ public class GuiFPSEdit extends GuiScreen {
         } finally {
             module.isEnabled = enabled;
         }
-
-        super.drawScreen(mouseX, mouseY, partialTicks);
-    }
-
-    @Override
-    protected void mouseClicked(int mouseX, int mouseY, int mouseButton) {
-        FPSModule module = FPSModule.instance;
-        int w = Math.max(1, module.getWidth());
-        int h = Math.max(1, module.getHeight());
-        // The hit box is padded by 3 to match the highlight.
-        if (mouseButton == 0 && mouseX >= module.posX - 3 && mouseX <= module.posX + w + 3
-                && mouseY >= module.posY - 3 && mouseY <= module.posY + h + 3) {
-            isDragging = true;
-            dragOffsetX = mouseX - module.posX;
-            dragOffsetY = mouseY - module.posY;
-        }
-        super.mouseClicked(mouseX, mouseY, mouseButton);
-    }
-
-    @Override
-    protected void mouseMovedOrUp(int mouseX, int mouseY, int state) {
-        if (state == 0) {
-            isDragging = false;
-        }
-        super.mouseMovedOrUp(mouseX, mouseY, state);
-    }
-
-    @Override
-    public void onGuiClosed() {
-        ClientConfig.saveConfig();
-    }
-
-    @Override
-    public boolean doesGuiPauseGame() {
-        return false;
     }
 }

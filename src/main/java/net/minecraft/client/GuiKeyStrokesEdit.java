@@ -6,29 +6,35 @@
  */
 package net.minecraft.client;
 
-import net.minecraft.client.gui.GuiScreen;
+public class GuiKeyStrokesEdit extends GuiPositionEdit {
 
-public class GuiKeyStrokesEdit extends GuiScreen {
-
-    private boolean isDragging = false;
-    private int dragOffsetX = 0;
-    private int dragOffsetY = 0;
+    public GuiKeyStrokesEdit() {
+        super("KeyStrokes");
+    }
 
     @Override
-    public void drawScreen(int mouseX, int mouseY, float partialTicks) {
-        this.drawDefaultBackground();
-        this.drawCenteredString(this.fontRendererObj, "§6Edit KeyStrokes Position", this.width / 2, 20, 0xFFFFFF);
-        this.drawCenteredString(this.fontRendererObj, "§7Drag to move • Press ESC to save", this.width / 2, 35, 0xFFFFFF);
+    int boxWidth() {
+        return KeyStrokesModule.getWidth();
+    }
 
-        int w = Math.max(1, KeyStrokesModule.getWidth());
-        int h = Math.max(1, KeyStrokesModule.getHeight());
+    @Override
+    int boxHeight() {
+        return KeyStrokesModule.getHeight();
+    }
 
-        if (isDragging) {
-            KeyStrokesModule.posX = Math.max(0, Math.min(mouseX - dragOffsetX, this.width - w));
-            KeyStrokesModule.posY = Math.max(0, Math.min(mouseY - dragOffsetY, this.height - h));
-        }
+    @Override
+    int[] boxPosition() {
+        return new int[] {KeyStrokesModule.posX, KeyStrokesModule.posY};
+    }
 
-        HudEditHelper.drawModuleHighlight(KeyStrokesModule.posX, KeyStrokesModule.posY, w, h, mouseX, mouseY);
+    @Override
+    void moveTo(int x, int y) {
+        KeyStrokesModule.posX = x;
+        KeyStrokesModule.posY = y;
+    }
+
+    @Override
+    void renderModule(int x, int y) {
         // Drawn even while the module is off, so there is something to place.
         boolean enabled = KeyStrokesModule.isEnabled;
         KeyStrokesModule.isEnabled = true;
@@ -37,39 +43,5 @@ public class GuiKeyStrokesEdit extends GuiScreen {
         } finally {
             KeyStrokesModule.isEnabled = enabled;
         }
-
-        super.drawScreen(mouseX, mouseY, partialTicks);
-    }
-
-    @Override
-    protected void mouseClicked(int mouseX, int mouseY, int mouseButton) {
-        int w = Math.max(1, KeyStrokesModule.getWidth());
-        int h = Math.max(1, KeyStrokesModule.getHeight());
-        // The hit box is padded by 3 to match the highlight.
-        if (mouseButton == 0 && mouseX >= KeyStrokesModule.posX - 3 && mouseX <= KeyStrokesModule.posX + w + 3
-                && mouseY >= KeyStrokesModule.posY - 3 && mouseY <= KeyStrokesModule.posY + h + 3) {
-            isDragging = true;
-            dragOffsetX = mouseX - KeyStrokesModule.posX;
-            dragOffsetY = mouseY - KeyStrokesModule.posY;
-        }
-        super.mouseClicked(mouseX, mouseY, mouseButton);
-    }
-
-    @Override
-    protected void mouseMovedOrUp(int mouseX, int mouseY, int state) {
-        if (state == 0) {
-            isDragging = false;
-        }
-        super.mouseMovedOrUp(mouseX, mouseY, state);
-    }
-
-    @Override
-    public void onGuiClosed() {
-        ClientConfig.saveConfig();
-    }
-
-    @Override
-    public boolean doesGuiPauseGame() {
-        return false;
     }
 }

@@ -7,66 +7,35 @@
  */
 package net.minecraft.client;
 
-import net.minecraft.client.gui.GuiScreen;
-import net.minecraft.client.gui.ScaledResolution;
+public class GuiPackDisplayEdit extends GuiPositionEdit {
 
-public class GuiPackDisplayEdit extends GuiScreen {
-
-    private boolean isDragging = false;
-    private int dragOffsetX = 0;
-    private int dragOffsetY = 0;
-
-    @Override
-    public void drawScreen(int mouseX, int mouseY, float partialTicks) {
-        this.drawDefaultBackground();
-        this.drawCenteredString(this.fontRendererObj, "§6Edit PackDisplay Position", this.width / 2, 20, 0xFFFFFF);
-        this.drawCenteredString(this.fontRendererObj, "§7Drag to move • Press ESC to save", this.width / 2, 35, 0xFFFFFF);
-
-        PackDisplayModule module = PackDisplayModule.instance;
-        int w = Math.max(1, module.getWidth());
-        int h = Math.max(1, module.getHeight());
-
-        if (isDragging) {
-            module.posX = Math.max(0, Math.min(mouseX - dragOffsetX, this.width - w));
-            module.posY = Math.max(0, Math.min(mouseY - dragOffsetY, this.height - h));
-        }
-
-        HudEditHelper.drawModuleHighlight(module.posX, module.posY, w, h, mouseX, mouseY);
-        module.render(this.mc, new ScaledResolution(this.mc, this.mc.displayWidth, this.mc.displayHeight));
-
-        super.drawScreen(mouseX, mouseY, partialTicks);
+    public GuiPackDisplayEdit() {
+        super("PackDisplay");
     }
 
     @Override
-    protected void mouseClicked(int mouseX, int mouseY, int mouseButton) {
-        PackDisplayModule module = PackDisplayModule.instance;
-        int w = Math.max(1, module.getWidth());
-        int h = Math.max(1, module.getHeight());
-        // The hit box is padded by 3 to match the highlight.
-        if (mouseButton == 0 && mouseX >= module.posX - 3 && mouseX <= module.posX + w + 3
-                && mouseY >= module.posY - 3 && mouseY <= module.posY + h + 3) {
-            isDragging = true;
-            dragOffsetX = mouseX - module.posX;
-            dragOffsetY = mouseY - module.posY;
-        }
-        super.mouseClicked(mouseX, mouseY, mouseButton);
+    int boxWidth() {
+        return PackDisplayModule.instance.getWidth();
     }
 
     @Override
-    protected void mouseMovedOrUp(int mouseX, int mouseY, int state) {
-        if (state == 0) {
-            isDragging = false;
-        }
-        super.mouseMovedOrUp(mouseX, mouseY, state);
+    int boxHeight() {
+        return PackDisplayModule.instance.getHeight();
     }
 
     @Override
-    public void onGuiClosed() {
-        ClientConfig.saveConfig();
+    int[] boxPosition() {
+        return new int[] {PackDisplayModule.instance.posX, PackDisplayModule.instance.posY};
     }
 
     @Override
-    public boolean doesGuiPauseGame() {
-        return false;
+    void moveTo(int x, int y) {
+        PackDisplayModule.instance.posX = x;
+        PackDisplayModule.instance.posY = y;
+    }
+
+    @Override
+    void renderModule(int x, int y) {
+        PackDisplayModule.instance.render(this.mc, resolution());
     }
 }
