@@ -488,7 +488,7 @@ public class Minecraft
         this.displayGuiScreen(screen);
     }
 
-    /** Input with no screen open: mouse look and clicks, the project's hotkeys, T and / (chat), Esc. */
+    /** Input with no screen open: mouse look, each event offered first to the in-world panels (Spatial), clicks, the project's hotkeys, T and / (chat), Esc. */
     private void handleGameInput()
     {
         if (this.inGameHasFocus && this.thePlayer != null && Mouse.isGrabbed())
@@ -499,6 +499,10 @@ public class Minecraft
         }
         while (Mouse.next())
         {
+            if (Spatial.takeMouse(this))
+            {
+                continue;
+            }
             int button = Mouse.getEventButton();
             boolean pressed = Mouse.getEventButtonState();
             if (button >= 0 && EmoteManager.takeClick(this, button, pressed))
@@ -512,6 +516,10 @@ public class Minecraft
         }
         while (Keyboard.next())
         {
+            if (Spatial.takeKey(this))
+            {
+                continue;
+            }
             int key = Keyboard.getEventKey();
             boolean pressed = Keyboard.getEventKeyState();
             this.func_152348_aa();

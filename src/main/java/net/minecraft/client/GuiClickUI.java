@@ -16,6 +16,7 @@ import java.util.Map;
 import net.minecraft.client.gui.GuiCosmetics;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.gui.VisionScreen;
 import net.minecraft.util.ResourceLocation;
 
 import org.lwjgl.input.Keyboard;
@@ -129,8 +130,10 @@ public class GuiClickUI extends GuiScreen {
       return sr.getScaledHeight();
    }
 
+   /** From the in-world click GUI the cosmetics open as an in-world card (VisionScreen), else as a screen. */
    public static void openCosmetics() {
       Minecraft mc = Minecraft.getMinecraft();
+      if (VisionClickGui.isActive() && VisionScreen.openCosmetics(mc)) return;
       mc.displayGuiScreen(new GuiCosmetics(mc.currentScreen));
    }
 
