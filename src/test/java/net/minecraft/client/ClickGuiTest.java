@@ -57,5 +57,12 @@ class ClickGuiTest {
         assertEquals(!before, FPSModule.instance.isEnabled);
         assertEquals(1.7, FPSModule.instance.scale, 1e-6);
         assertNotNull(mc.currentScreen);
+
+        // a value that does not parse keeps the current one; a line without a key is skipped
+        File broken = new File(config.getPath() + ".broken");
+        Files.write(broken.toPath(), ("Setting_FPS_Scale:big\nno colon here\nModuleEnabled_FPS:" + before + "\n").getBytes("UTF-8"));
+        ClientConfig.loadConfigFromFile(broken);
+        assertEquals(1.7, FPSModule.instance.scale, 1e-6);
+        assertEquals(before, FPSModule.instance.isEnabled);
     }
 }
