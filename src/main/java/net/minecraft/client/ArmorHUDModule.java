@@ -449,7 +449,7 @@ public class ArmorHUDModule {
         // Fraction of durability left: max 363 and damage 100 give 263 / 363 ≈ 0.72, so the filled
         // width is (int)(50 * 0.72) = 36 of 50 pixels.
         int maxDurability = stack.getMaxDamage();
-        float durabilityPercent = (float) (maxDurability - stack.getItemDamage()) / maxDurability;
+        float durabilityPercent = maxDurability > 0 ? (float) (maxDurability - stack.getItemDamage()) / maxDurability : 1.0F;
         
         // Фон
         Gui.drawRect(x, y, x + width, y + height, 0xFF333333);
@@ -475,7 +475,7 @@ public class ArmorHUDModule {
         // Remaining uses over the maximum, for example 263/363.
         int maxDurability = stack.getMaxDamage();
         int currentDurability = maxDurability - stack.getItemDamage();
-        return currentDurability + "/" + maxDurability;
+        return maxDurability > 0 ? currentDurability + "/" + maxDurability : "OK";
     }
     
     /**
@@ -483,6 +483,9 @@ public class ArmorHUDModule {
      */
     private int getDurabilityPercentage(ItemStack stack) {
         int maxDurability = stack.getMaxDamage();
+        if (maxDurability <= 0) {
+            return 100;
+        }
         // Float division, then truncation toward zero: 263 / 363 * 100 = 72.45 gives 72.
         return (int) ((float) (maxDurability - stack.getItemDamage()) / maxDurability * 100);
     }
