@@ -335,7 +335,7 @@ public class ArmorStatusModule {
                         // With percentages off, the raw remaining points are shown instead, such
                         // as "100".
                         String text = showPercentage ? percentage + "%" : durability + "";
-                        totalWidth += mc.fontRenderer.getStringWidth(text) + 4;
+                        totalWidth += getTextWidth(mc, text) + 4;
                     } else {
                         // An item with no durability text takes the icon width plus 2, which
                         // matches the 18-pixel step used when drawing.
@@ -355,7 +355,7 @@ public class ArmorStatusModule {
                     int durability = heldItem.getMaxDamage() - heldItem.getItemDamage();
                     int percentage = (int)((float)durability / heldItem.getMaxDamage() * 100);
                     String text = showPercentage ? percentage + "%" : durability + "";
-                    totalWidth += mc.fontRenderer.getStringWidth(text) + 4;
+                    totalWidth += getTextWidth(mc, text) + 4;
                 }
             }
         }
@@ -392,7 +392,7 @@ public class ArmorStatusModule {
                         int percentage = (int)((float)durability / stack.getMaxDamage() * 100);
                         String text = showPercentage ? percentage + "%" : durability + "";
                         // Same increment as the measuring pass: icon plus text width plus 4.
-                        currentX += 16 + mc.fontRenderer.getStringWidth(text) + 4;
+                        currentX += 16 + getTextWidth(mc, text) + 4;
                     } else {
                         currentX += 18;
                     }
@@ -430,7 +430,7 @@ public class ArmorStatusModule {
                         int percentage = (int)((float)durability / stack.getMaxDamage() * 100);
                         String text = showPercentage ? percentage + "%" : durability + "";
                         // Rows without durability text keep the 16-pixel minimum width.
-                        maxWidth = Math.max(maxWidth, 16 + mc.fontRenderer.getStringWidth(text) + 4);
+                        maxWidth = Math.max(maxWidth, 16 + getTextWidth(mc, text) + 4);
                     }
                 }
             }
@@ -443,7 +443,7 @@ public class ArmorStatusModule {
                 int durability = heldItem.getMaxDamage() - heldItem.getItemDamage();
                 int percentage = (int)((float)durability / heldItem.getMaxDamage() * 100);
                 String text = showPercentage ? percentage + "%" : durability + "";
-                maxWidth = Math.max(maxWidth, 16 + mc.fontRenderer.getStringWidth(text) + 4);
+                maxWidth = Math.max(maxWidth, 16 + getTextWidth(mc, text) + 4);
             }
         }
         
@@ -613,7 +613,7 @@ public class ArmorStatusModule {
         if (showArmor) {
             // Labels are looked up with the same index i used for armorInventory, so slot i always
             // gets slotNames[i].
-            String[] slotNames = {"Helmet", "Chest", "Legs", "Boots"};
+            String[] slotNames = {"Boots", "Legs", "Chest", "Helmet"};
             for (int i = 3; i >= 0; i--) {
                 ItemStack stack = mc.thePlayer.inventory.armorInventory[i];
                 if (stack != null) {
@@ -651,7 +651,7 @@ public class ArmorStatusModule {
         currentY += 2;
         
         if (showArmor) {
-            String[] slotNames = {"Helmet", "Chest", "Legs", "Boots"};
+            String[] slotNames = {"Boots", "Legs", "Chest", "Helmet"};
             for (int i = 3; i >= 0; i--) {
                 ItemStack stack = mc.thePlayer.inventory.armorInventory[i];
                 if (stack != null) {
@@ -737,6 +737,13 @@ public class ArmorStatusModule {
         }
     }
     
+    /**
+     * Width of a durability text in the font that renderItemWithInfo draws it with.
+     */
+    private int getTextWidth(Minecraft mc, String text) {
+        return useCustomFont && customFont != null ? customFont.getStringWidth(text) : mc.fontRenderer.getStringWidth(text);
+    }
+
     /**
      * Builds a "Slot: remaining/max (pct%)" line, or a fixed marker for items without durability.
      * The standard-font branch adds § colour codes with the same 30 and 60 cutoffs. Example: max
@@ -851,7 +858,7 @@ public class ArmorStatusModule {
                                 int durability = stack.getMaxDamage() - stack.getItemDamage();
                                 int percentage = (int)((float)durability / stack.getMaxDamage() * 100);
                                 String text = showPercentage ? percentage + "%" : durability + "";
-                                totalWidth += fr.getStringWidth(text) + 4;
+                                totalWidth += getTextWidth(mc, text) + 4;
                             } else {
                                 totalWidth += 2;
                             }
@@ -867,15 +874,15 @@ public class ArmorStatusModule {
                             int durability = heldItem.getMaxDamage() - heldItem.getItemDamage();
                             int percentage = (int)((float)durability / heldItem.getMaxDamage() * 100);
                             String text = showPercentage ? percentage + "%" : durability + "";
-                            totalWidth += fr.getStringWidth(text) + 4;
+                            totalWidth += getTextWidth(mc, text) + 4;
                         }
                     }
                 }
 
                 // A minimum width of 20 keeps a box even with no items. The +4 is 2 pixels of
-                // padding above and below; at scale 1.5 a height of 16 becomes Math.round(30) =
+                // padding on every side; at scale 1.5 a height of 16 becomes Math.round(30) =
                 // 30.
-                metrics.width = Math.round(Math.max(totalWidth, 20) * scale);
+                metrics.width = Math.round((Math.max(totalWidth, 20) + 4) * scale);
                 metrics.height = Math.round((height + 4) * scale);
                 break;
             }
@@ -891,7 +898,7 @@ public class ArmorStatusModule {
                                 int durability = stack.getMaxDamage() - stack.getItemDamage();
                                 int percentage = (int)((float)durability / stack.getMaxDamage() * 100);
                                 String text = showPercentage ? percentage + "%" : durability + "";
-                                maxWidth = Math.max(maxWidth, 16 + fr.getStringWidth(text) + 4);
+                                maxWidth = Math.max(maxWidth, 16 + getTextWidth(mc, text) + 4);
                             }
                         }
                     }
@@ -904,14 +911,14 @@ public class ArmorStatusModule {
                         int durability = heldItem.getMaxDamage() - heldItem.getItemDamage();
                         int percentage = (int)((float)durability / heldItem.getMaxDamage() * 100);
                         String text = showPercentage ? percentage + "%" : durability + "";
-                        maxWidth = Math.max(maxWidth, 16 + fr.getStringWidth(text) + 4);
+                        maxWidth = Math.max(maxWidth, 16 + getTextWidth(mc, text) + 4);
                     }
                 }
 
-                // Adds the 2-pixel gap before the held item and reserves one 18-pixel row when
-                // there are no items. Four armor pieces and a held item give 5*18 + 2 = 92, then
-                // 94 after the +2 below.
-                int totalHeight = itemCount > 0 ? itemCount * 18 + (showHeldItem && mc.thePlayer.getHeldItem() != null ? 2 : 0) : 18;
+                // The 2-pixel gap before the held item fits inside its 18-pixel row, and one
+                // 18-pixel row is reserved when there are no items. Four armor pieces and a held
+                // item give 5*18 = 90, then 92 after the +2 below.
+                int totalHeight = itemCount > 0 ? itemCount * 18 : 18;
                 // The +4 covers the 2-pixel margins on both sides.
                 metrics.width = Math.round((maxWidth + 4) * scale);
                 metrics.height = Math.round((totalHeight + 2) * scale);
@@ -968,7 +975,7 @@ public class ArmorStatusModule {
                 int maxWidth = 0;
                 int itemCount = 0;
                 if (showArmor) {
-                    String[] slotNames = {"Helmet", "Chest", "Legs", "Boots"};
+                    String[] slotNames = {"Boots", "Legs", "Chest", "Helmet"};
                     for (int i = 3; i >= 0; i--) {
                         ItemStack stack = mc.thePlayer.inventory.armorInventory[i];
                         if (stack != null) {
