@@ -452,7 +452,7 @@ public class ArrayListModule {
             // For rows other than the last, only a partial bottom edge is drawn, starting where
             // the next row's backdrop begins. For example, with fontSize 1, screen width 480, next
             // width 40, padding 2 and posX 0, it starts at 438.
-            int nextEnd = (screenWidth - nextWidth) - padding - posX;
+            int nextEnd = (int)(screenWidth - (nextWidth + posX) / fontSize) - padding;
             int currentEnd = actualX + actualW - padding;
             // The segment is drawn only when it has positive length, and it uses the next row's
             // colour so the edge blends into the row below.
@@ -614,7 +614,7 @@ public class ArrayListModule {
         Gui.drawRect(actualX - padding, y, actualX + actualW - padding, y + 9, bgColor);
         
         if (showSideLine) {
-            int lineAlpha = (int)(180 * anim * glowIntensity * pulseMultiplier);
+            int lineAlpha = Math.min(255, Math.max(0, (int)(180 * anim * glowIntensity * pulseMultiplier)));
             int lineColor = (color & 0x00FFFFFF) | (lineAlpha << 24);
             
             // The top edge is drawn on the first row and the bottom edge on the last. The right
