@@ -250,7 +250,12 @@ public class AutoFFModule {
                     // Runs off the calling thread, so the chat handler is not blocked; if the
                     // sleep is interrupted, executeFF is skipped.
                     Thread.sleep(ffDelayMs);
-                    executeFF();
+                    Minecraft.getMinecraft().func_152344_a(new Runnable() {
+                        @Override
+                        public void run() {
+                            executeFF();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     // Игнорируем
                 }
