@@ -44,6 +44,7 @@ public class BorderlessUtil {
 
 	private static final int WS_POPUP = 0x80000000;
 	private static final int WS_VISIBLE = 0x10000000;
+	private static final int WS_MINIMIZE = 0x20000000;
 	private static final int SWP_NOMOVE = 0x0002;
 	private static final int SWP_NOSIZE = 0x0001;
 	private static final int SWP_NOZORDER = 0x0004;
@@ -196,6 +197,10 @@ public class BorderlessUtil {
 			}
 
 			User32 u = (User32) user32;
+
+			if ((u.GetWindowLong(minecraftWindow, GWL_STYLE) & WS_MINIMIZE) != 0) {
+				return;
+			}
 
 			WinDef.RECT rect = new WinDef.RECT();
 			if (!u.GetWindowRect(minecraftWindow, rect)) {
