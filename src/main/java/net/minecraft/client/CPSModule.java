@@ -517,7 +517,7 @@ public class CPSModule {
 		GL11.glBegin(GL11.GL_TRIANGLE_FAN);
 		GL11.glVertex2f(cx, cy);
 
-		int startAngle = corner * 90;
+		int startAngle = new int[] { 180, 270, 90, 0 }[corner];
 		for (int i = 0; i <= 90; i += 5) {
 			double angle = Math.toRadians(startAngle + i);
 			GL11.glVertex2f(cx + (float) (Math.cos(angle) * radius), cy + (float) (Math.sin(angle) * radius));
