@@ -193,10 +193,13 @@ public class ClientConfig {
         if (webKey != null) WebCommand.bindKey = webKey;
         String[] window = values.containsKey("Web_Window") ? values.get("Web_Window").split(",") : new String[0];
         if (window.length == 4) {
-            WebCommand.windowLeft = Integer.parseInt(window[0].trim());
-            WebCommand.windowTop = Integer.parseInt(window[1].trim());
-            WebCommand.windowWidth = Integer.parseInt(window[2].trim());
-            WebCommand.windowHeight = Integer.parseInt(window[3].trim());
+            Integer left = parseInt(window[0]), top = parseInt(window[1]), width = parseInt(window[2]), height = parseInt(window[3]);
+            if (left != null && top != null && width != null && height != null) {
+                WebCommand.windowLeft = left;
+                WebCommand.windowTop = top;
+                WebCommand.windowWidth = width;
+                WebCommand.windowHeight = height;
+            }
         }
 
         if (values.containsKey("Cosmetic_cape")) CosmeticsManager.applyCapePreference(values.get("Cosmetic_cape").trim());
