@@ -419,10 +419,10 @@ public class ClockModule {
         Gui.drawRect(left, top + radius, left + radius, bottom - radius, color);
         Gui.drawRect(right - radius, top + radius, right, bottom - radius, color);
 
-        drawCircleCorner(left + radius, top + radius, radius, color, 0);
-        drawCircleCorner(right - radius, top + radius, radius, color, 1);
-        drawCircleCorner(left + radius, bottom - radius, radius, color, 2);
-        drawCircleCorner(right - radius, bottom - radius, radius, color, 3);
+        drawCircleCorner(left + radius, top + radius, radius, color, 2);
+        drawCircleCorner(right - radius, top + radius, radius, color, 3);
+        drawCircleCorner(left + radius, bottom - radius, radius, color, 1);
+        drawCircleCorner(right - radius, bottom - radius, radius, color, 0);
     }
 
     /**
