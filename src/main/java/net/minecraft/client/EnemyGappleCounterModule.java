@@ -631,9 +631,9 @@ public class EnemyGappleCounterModule {
             if (!this.trackedDroppedGapples.containsKey(entityItemId)) {
                ItemStack dropped = entityItem.getEntityItem();
                if (this.isConsumableGapple(dropped) && dropped.stackSize > 0) {
-                  // 必须是刚刚生成的掉落物：delayBeforeCanPickup == 40
-                  // （玩家丢出物品时设置的值），排除已落地的旧物品。
-                  if (entityItem.delayBeforeCanPickup != PLAYER_DROP_PICKUP_DELAY) {
+                  // 必须是刚刚生成的掉落物：delayBeforeCanPickup 仍在 1 到 40 之间
+                  // （40 为玩家丢出物品时设置的值，之后逐 tick 递减），排除已落地的旧物品。
+                  if (entityItem.delayBeforeCanPickup <= 0 || entityItem.delayBeforeCanPickup > PLAYER_DROP_PICKUP_DELAY) {
                      continue;
                   }
                   if (entityItem.getDistanceSqToEntity(mc.thePlayer) > DROPPED_ITEM_TRACK_DISTANCE_SQ) {
