@@ -394,10 +394,10 @@ public class FPSModule {
         Gui.drawRect(left + radius, top, right - radius, bottom, color);
         Gui.drawRect(left, top + radius, left + radius, bottom - radius, color);
         Gui.drawRect(right - radius, top + radius, right, bottom - radius, color);
-        this.drawCircleCorner(left + radius, top + radius, radius, color, 0);
-        this.drawCircleCorner(right - radius, top + radius, radius, color, 1);
-        this.drawCircleCorner(left + radius, bottom - radius, radius, color, 2);
-        this.drawCircleCorner(right - radius, bottom - radius, radius, color, 3);
+        this.drawCircleCorner(left + radius, top + radius, radius, color, 2);
+        this.drawCircleCorner(right - radius, top + radius, radius, color, 3);
+        this.drawCircleCorner(left + radius, bottom - radius, radius, color, 1);
+        this.drawCircleCorner(right - radius, bottom - radius, radius, color, 0);
     }
 
     private void drawCircleCorner(int x, int y, int radius, int color, int quadrant) {
