@@ -105,7 +105,7 @@ public class FontUtil {
         } catch (Exception e) {
             e.printStackTrace();
             System.err.println("[Milltina] Failed to load font, falling back to Arial.");
-            this.font = new Font("Arial", Font.PLAIN, (int)parSize);
+            this.font = new Font("Arial", Font.PLAIN, (int)(parSize * 4F));
         }
         this.generateTexture();
     }
@@ -278,6 +278,7 @@ for (Character ch : chineseChars) {
         // id; failures are only logged.
         if (textureId != -1 && GL11.glIsTexture(textureId)) return;
         textureId = -1;
+        this.charDataMap.clear();
         try {
             generateTexture();
         } catch (Throwable t) {
