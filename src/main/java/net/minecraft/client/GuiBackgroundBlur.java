@@ -58,7 +58,7 @@ public final class GuiBackgroundBlur {
          + "    float sigma = max(Radius * 0.5, 0.5);\n"
          + "    vec3 sum = vec3(0.0);\n"
          + "    float total = 0.0;\n"
-         + "    for (float r = -Radius; r <= Radius; r += 1.0) {\n"
+         + "    for (float r = -floor(Radius); r <= floor(Radius); r += 1.0) {\n"
          + "        float w = exp(-(r * r) / (2.0 * sigma * sigma));\n"
          + "        sum += texture2D(Sampler, texCoord + TexelStep * r).rgb * w;\n"
          + "        total += w;\n"
