@@ -116,7 +116,9 @@ public class GuiArmorStatusEdit extends GuiScreen {
          int moduleY = bounds[1];
          int moduleWidth = bounds[2];
          int moduleHeight = bounds[3];
-         if(mouseX >= moduleX && mouseX <= moduleX + moduleWidth && mouseY >= moduleY && mouseY <= moduleY + moduleHeight) {
+         if(HudEditHelper.isOverCloseButton(moduleX, moduleY, moduleWidth, mouseX, mouseY)) {
+            this.mc.displayGuiScreen(null);
+         } else if(mouseX >= moduleX && mouseX <= moduleX + moduleWidth && mouseY >= moduleY && mouseY <= moduleY + moduleHeight) {
             this.dragging = true;
             // Stores the offset from the box corner to the grab point so the box does not jump to
             // the cursor: clicking at (110, 60) on a box at (100, 50) stores (10, 10).

@@ -59,6 +59,11 @@ public class GuiCPSEdit extends GuiScreen {
         // Only the left button counts. The hit box is padded by 3 to match the highlight: text at
         // x 50 that is 80 wide accepts clicks from x 47 to 133.
         if (mouseButton == 0) {
+            // Schließen-Knopf, gleiche Lage wie in drawModuleHighlight
+            if (HudEditHelper.isOverCloseButton(CPSModule.posX, CPSModule.posY, previewWidth, mouseX, mouseY)) {
+                this.mc.displayGuiScreen(null);
+                return;
+            }
             // Prüfe, ob auf CPS geklickt wurde
             if (mouseX >= CPSModule.posX - 3 && mouseX <= CPSModule.posX + previewWidth + 3 &&
                 mouseY >= CPSModule.posY - 3 && mouseY <= CPSModule.posY + previewHeight + 3) {

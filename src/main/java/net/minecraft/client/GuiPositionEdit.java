@@ -62,6 +62,10 @@ abstract class GuiPositionEdit extends GuiScreen {
         int[] pos = boxPosition();
         int w = Math.max(1, boxWidth());
         int h = Math.max(1, boxHeight());
+        if (mouseButton == 0 && HudEditHelper.isOverCloseButton(pos[0], pos[1], w, mouseX, mouseY)) {
+            this.mc.displayGuiScreen(null);
+            return;
+        }
         if (mouseButton == 0 && mouseX >= pos[0] - 3 && mouseX <= pos[0] + w + 3
                 && mouseY >= pos[1] - 3 && mouseY <= pos[1] + h + 3) {
             isDragging = true;

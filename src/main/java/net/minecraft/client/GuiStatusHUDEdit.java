@@ -72,6 +72,11 @@ public class GuiStatusHUDEdit extends GuiScreen {
       int height = bounds.height;
       int x = bounds.x;
       int y = bounds.y;
+      if (mouseButton == 0 && HudEditHelper.isOverCloseButton(x, y, width, mouseX, mouseY)) {
+         this.mc.displayGuiScreen(null);
+         return;
+      }
+
       // The 3-pixel slack matches the margin of the drawn highlight.
       if (mouseButton == 0 && mouseX >= x - 3 && mouseX <= x + width + 3 && mouseY >= y - 3 && mouseY <= y + height + 3) {
          this.isDragging = true;

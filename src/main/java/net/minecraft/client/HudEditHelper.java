@@ -35,6 +35,16 @@ public class HudEditHelper {
       return y - 1;
    }
 
+   /**
+    * Whether the cursor is on the close button that drawModuleHighlight draws for this box.
+    */
+   public static boolean isOverCloseButton(int x, int y, int width, int mouseX, int mouseY) {
+      int closeSize = 10;
+      int closeX = getCloseButtonX(x, width, false);
+      int closeY = getCloseButtonY(y);
+      return mouseX >= closeX && mouseX <= closeX + closeSize && mouseY >= closeY && mouseY <= closeY + closeSize;
+   }
+
    public static void drawModuleHighlightWithClosePosition(int x, int y, int width, int height, int mouseX, int mouseY, int closeX, int closeY) {
       int margin = 3;
       int left = x - margin;
