@@ -435,8 +435,8 @@ public class GuiMatchResults extends GuiScreen {
             MatchResultsModule.instance.openInventoryFrom(this, r, true);
             return;
         }
-        // The loser pair starts 12 units after the winner name.
-        x = nameX + vW + 12;
+        // The loser pair starts 12 units after the winner name and any check mark.
+        x = nameX + vW + (r.winnerCmd != null && MatchResultsModule.instance.hasSnapshot(r.winnerCmd) ? 3 + measureMixed("\u2713") : 0) + 12;
         int lwnW = measureMixed("Loser: ");
         int lwVW = measureMixed(r.loserName);
         nameX = x + lwnW;
