@@ -100,7 +100,7 @@ public class GuiModuleConfig extends GuiScreen {
                 this.drawString(this.fontRendererObj, "[Run]", x, y + 5, 0x80FF80);
                 break;
             case BIND: {
-                String k = s.isListening ? "..." : s.keyCode > 0 ? Keyboard.getKeyName(s.keyCode) : "NONE";
+                String k = s.isListening ? "..." : s.keyCode > 0 ? Keyboard.getKeyName(s.keyCode) : s.keyCode < 0 ? "MOUSE" + (s.keyCode + 101) : "NONE";
                 this.drawString(this.fontRendererObj, "[" + k + "]", x, y + 5, 0xFFFF80);
                 break;
             }

@@ -2168,7 +2168,7 @@ public class GuiSkijaClickUI extends GuiScreen {
          if (keyCode == 0) {
             return "none";
          } else if (keyCode < 0) {
-            return "m" + (-100 - keyCode);
+            return "m" + (keyCode + 100);
          } else {
             try {
                return Keyboard.getKeyName(keyCode).toLowerCase();
