@@ -173,6 +173,19 @@ public class HudEditMode {
                     }
                 }
 
+                if (dragging == null && ArmorStatusModule.instance.isEnabled) {
+                    int width = ArmorStatusModule.instance.getWidth(mc);
+                    int height = ArmorStatusModule.instance.getHeight(mc);
+                    int posX = ArmorStatusModule.instance.posX;
+                    int posY = ArmorStatusModule.instance.posY;
+                    if (mouseX >= posX && mouseX <= posX + width &&
+                        mouseY >= posY && mouseY <= posY + height) {
+                        dragging = new DraggingModule("ArmorStatus", posX, posY);
+                        dragOffsetX = mouseX - posX;
+                        dragOffsetY = mouseY - posY;
+                    }
+                }
+
                 if (dragging == null && AddressModule.instance.isEnabled) {
                     int width = AddressModule.instance.getWidth();
                     int height = AddressModule.instance.getHeight();
