@@ -29,6 +29,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.IResourceManager;
 import net.minecraft.client.resources.LanguageManager;
 import net.minecraft.client.settings.GameSettings;
+import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
@@ -394,9 +395,9 @@ public class Minecraft
         if (this.theWorld != null && this.thePlayer != null)
         {
             boolean keys = this.currentScreen == null;
-            this.thePlayer.movementInput.moveForward = (keys && Keyboard.isKeyDown(this.gameSettings.keyBindForward.getKeyCode()) ? 1.0F : 0.0F) - (keys && Keyboard.isKeyDown(this.gameSettings.keyBindBack.getKeyCode()) ? 1.0F : 0.0F);
-            this.thePlayer.movementInput.moveStrafe = (keys && Keyboard.isKeyDown(this.gameSettings.keyBindLeft.getKeyCode()) ? 1.0F : 0.0F) - (keys && Keyboard.isKeyDown(this.gameSettings.keyBindRight.getKeyCode()) ? 1.0F : 0.0F);
-            this.thePlayer.movementInput.jump = keys && Keyboard.isKeyDown(this.gameSettings.keyBindJump.getKeyCode());
+            this.thePlayer.movementInput.moveForward = (keys && isHeld(this.gameSettings.keyBindForward) ? 1.0F : 0.0F) - (keys && isHeld(this.gameSettings.keyBindBack) ? 1.0F : 0.0F);
+            this.thePlayer.movementInput.moveStrafe = (keys && isHeld(this.gameSettings.keyBindLeft) ? 1.0F : 0.0F) - (keys && isHeld(this.gameSettings.keyBindRight) ? 1.0F : 0.0F);
+            this.thePlayer.movementInput.jump = keys && isHeld(this.gameSettings.keyBindJump);
             this.theWorld.tick();
             SaturationModule.instance.tick(this.thePlayer);
         }
@@ -577,5 +578,11 @@ public class Minecraft
                 GL11.glViewport(0, 0, mc.displayWidth, mc.displayHeight);
             }
         }
+    }
+
+    private static boolean isHeld(KeyBinding binding)
+    {
+        int code = binding.getKeyCode();
+        return code < 0 ? Mouse.isButtonDown(code + 100) : Keyboard.isKeyDown(code);
     }
 }

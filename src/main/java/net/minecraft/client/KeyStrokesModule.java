@@ -148,7 +148,9 @@ public class KeyStrokesModule
          */
         public boolean isDown() {
             if (isMouse) return Mouse.isButtonDown(mouseButton);
-            return Keyboard.isKeyDown(keyBind.getKeyCode());
+            int code = keyBind.getKeyCode();
+            if (code < 0) return Mouse.isButtonDown(code + 100);
+            return Keyboard.isKeyDown(code);
         }
 
         /**
@@ -305,7 +307,7 @@ public class KeyStrokesModule
             Key A = keys.get(1); A.x = 0; A.y = step; A.w = size; A.h = size;
             Key S = keys.get(2); S.x = step; S.y = step; S.w = size; S.h = size;
             Key D = keys.get(3); D.x = step*2; D.y = step; D.w = size; D.h = size;
-            Key SP = keys.get(4); SP.x = 0; SP.y = step*2; SP.w = spaceWidth; SP.h = spaceBarHeight;
+            Key SP = keys.get(4); SP.x = 0; SP.y = showWASD ? step*2 : 0; SP.w = spaceWidth; SP.h = spaceBarHeight;
         }
         int mouseWidth = width; // same width for alignment
         int halfMouse = joined ? (mouseWidth/2) : 34; // left width
