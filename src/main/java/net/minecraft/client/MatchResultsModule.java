@@ -483,8 +483,18 @@ public class MatchResultsModule {
         }
         private static String unescape(String s) {
             if (s == null) return "";
-            // Reverses escape, replacing "\p" before collapsing doubled backslashes.
-            return s.replace("\\p", "|").replace("\\\\", "\\");
+            // Reverses escape in one left-to-right pass, so "\\" and "\p" are each read as one pair.
+            StringBuilder sb = new StringBuilder(s.length());
+            for (int i = 0; i < s.length(); i++) {
+                char c = s.charAt(i);
+                if (c == '\\' && i + 1 < s.length()) {
+                    char n = s.charAt(i + 1);
+                    if (n == 'p') { sb.append('|'); i++; continue; }
+                    if (n == '\\') { sb.append('\\'); i++; continue; }
+                }
+                sb.append(c);
+            }
+            return sb.toString();
         }
     }
 }
