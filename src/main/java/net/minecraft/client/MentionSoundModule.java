@@ -121,7 +121,12 @@ public class MentionSoundModule extends Module {
          // Vanilla chat carries the sender in args[0] and the message in args[1]; these are
          // accepted as verified without any lookup.
          if (("chat.type.text".equals(key) || "chat.type.emote".equals(key)) && args.length >= 2) {
-            return new ChatLine(argText(args[0]), argText(args[1]), "vanilla");
+            String sender = argText(args[0]);
+            String self = mc.getSession().getUsername();
+            if (self != null && !self.isEmpty() && containsWord(sender, self)) {
+               sender = self;
+            }
+            return new ChatLine(sender, argText(args[1]), "vanilla");
          }
       }
 
