@@ -165,6 +165,8 @@ public class ClientConfig {
                 System.err.println("Config: cannot apply " + settingKey(s) + ": " + e);
             }
         }
+        // BlockOverlay's Custom Color is applied after its Color and switches chroma off.
+        if ("Chroma".equals(values.get("Setting_BlockOverlay_Color"))) Minecraft.BO_CHROMA = true;
 
         for (ModuleRegistry.BuiltinModule m : ModuleRegistry.getBuiltinModules()) {
             String v = values.get("ModuleEnabled_" + m.name);

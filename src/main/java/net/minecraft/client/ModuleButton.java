@@ -88,7 +88,7 @@ public class ModuleButton {
 
     // Row heights for settings widgets
     private static final int ROW_H_SMALL    = 13;
-    private static final int ROW_H_TEXT     = 14;
+    private static final int ROW_H_TEXT     = 13;
     /**
      * Sliders take one pixel more than the other row types when getDirectSettingsTargetHeight sums
      * the rows.
@@ -828,12 +828,12 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
                             if (set.isListening) {
                                 keyName = "[...]";
                             } else if (set.keyCode != 0) {
-                                // 处理鼠标代码 keyCode = -100 - buttonIndex
+                                // 处理鼠标代码 keyCode = -100 + buttonIndex
                                 if (set.keyCode < 0) {
-                                    // Mouse buttons are stored as -100 - index; for example, -101
+                                    // Mouse buttons are stored as -100 + index; for example, -99
                                     // gives index 1, shown as [MOUSE2], and indexes past 4 fall to
                                     // the default, so index 5 is [MOUSE6].
-                                    int mouseIdx = -100 - set.keyCode;
+                                    int mouseIdx = set.keyCode + 100;
                                     switch(mouseIdx) {
                                         case 0: keyName = "[MOUSE1]"; break;
                                         case 1: keyName = "[MOUSE2]"; break;
@@ -1092,7 +1092,7 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
         for (ModuleSettings.Setting s : settings) {
             // Must match the row heights in handleColorPickerClick and handleColorPickerDrag, or
             // clicks would miss the drawn popup.
-            int sh = (s.type == ModuleSettings.SettingType.SLIDER) ? 14 : (s.type == ModuleSettings.SettingType.TEXT ? 14 : 13);
+            int sh = (s.type == ModuleSettings.SettingType.SLIDER) ? 14 : 13;
             int cur_y = y + cy;
             
             if (s.type == ModuleSettings.SettingType.COLOR && s.colorPickerOpen) {
@@ -1204,7 +1204,7 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
         
         int cy = 0;
         for (ModuleSettings.Setting s : settings) {
-            int sh = (s.type == ModuleSettings.SettingType.SLIDER) ? 14 : (s.type == ModuleSettings.SettingType.TEXT ? 14 : 13);
+            int sh = (s.type == ModuleSettings.SettingType.SLIDER) ? 14 : 13;
             int cur_y = y + cy;
             
             if (s.type == ModuleSettings.SettingType.COLOR && s.colorPickerOpen) {
@@ -1276,7 +1276,7 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
         
         int cy = 0;
         for (ModuleSettings.Setting s : settings) {
-            int sh = (s.type == ModuleSettings.SettingType.SLIDER) ? 14 : (s.type == ModuleSettings.SettingType.TEXT ? 14 : 13);
+            int sh = (s.type == ModuleSettings.SettingType.SLIDER) ? 14 : 13;
             int cur_y = y + cy;
             
             // Rows before the dragged setting only advance the y offset.
@@ -1558,7 +1558,6 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
                 for (ModuleSettings.Setting s : settings) {
                     int h = 13;
                     if (s.type == ModuleSettings.SettingType.SLIDER) h = 14; // 滑块高度为 14
-                    else if (s.type == ModuleSettings.SettingType.TEXT) h = 14;
                     int settingY = sy + offset;
                     if (mouseX >= px && mouseX <= px + parent.width &&
                             mouseY >= settingY && mouseY < settingY + h) {
@@ -1603,7 +1602,6 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
             for (ModuleSettings.Setting s : settings) {
                 int h = 13;
                 if (s.type == ModuleSettings.SettingType.SLIDER) h = 14; // 滑块高度为 14
-                else if (s.type == ModuleSettings.SettingType.TEXT) h = 14;
 
                 int settingY = sy + offset;
 
@@ -1697,7 +1695,6 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
                         for (ModuleSettings.Setting ss : settings) {
                             int checkH = 13;
                             if (ss.type == ModuleSettings.SettingType.SLIDER) checkH = 14;
-                            else if (ss.type == ModuleSettings.SettingType.TEXT) checkH = 14;
                             if (ss == expandedModeSetting) {
                                 expSetY = checkSy;
                                 break;
@@ -1741,6 +1738,7 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
                 }
 
                 offset += h;
+                if (s.type == ModuleSettings.SettingType.MODE && expandedModeSetting == s && s.modes != null) offset += (int) modeDropdownHeight;
 
             }
             return;
@@ -1783,7 +1781,6 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
             for (ModuleSettings.Setting s : settings) {
                 int h = 13;
                 if (s.type == ModuleSettings.SettingType.SLIDER) h = 14;
-                else if (s.type == ModuleSettings.SettingType.TEXT) h = 14;
 
                 int settingY = sy + offset;
                 if (mouseX >= px && mouseX <= px + parent.width &&
@@ -3456,7 +3453,7 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
              else if (setting.name.equals("Snow Speed")) WeatherModule.snowSpeed = (float) setting.sliderValue;
              // Weather saves after every setting under its module.
              ClientConfig.saveConfig();
-        } else if (setting.parentModule.equals("BlockOverlay")) {
+        } else if (setting.parentModule.equals("BlockOverlay") && !setting.name.equals("Color")) {
              // Picking a custom outline color has three effects: its RGB becomes the three float
              // channels, the Color dropdown is switched to "Custom", and chroma is cleared. This
              // keeps the dropdown in line with a fixed color. The alpha byte is ignored.
