@@ -40,8 +40,8 @@ public class MotionBlurUltraSmooth {
 
     private Minecraft mc = Minecraft.getMinecraft();
     /**
-     * Texture names; 0 marks an empty slot, which drawBlur checks on slot 0 to decide on
-     * allocation and which cleanup skips.
+     * Texture names; 0 marks an empty slot, which drawBlur checks on slot 0, and on slot 2 in ring
+     * mode, to decide on allocation and which cleanup skips.
      */
     private int[] textureBuffers = new int[3];
     /**
@@ -71,7 +71,8 @@ public class MotionBlurUltraSmooth {
             return;
         }
 
-        if (textureBuffers[0] == 0 || lastWidth != mc.displayWidth || lastHeight != mc.displayHeight) {
+        if (textureBuffers[0] == 0 || (enableTripleBuffering && textureBuffers[2] == 0)
+                || lastWidth != mc.displayWidth || lastHeight != mc.displayHeight) {
             setupTextures();
         }
 
