@@ -299,11 +299,18 @@ public class Nametags {
             // gives the runs "<", "Steve" and "> hi", and only the middle run is colored. A
             // section sign and its code character are both false, so they always land in the same
             // run.
+            String codes = "";
             for (int start = 0; start < text.length();) {
                 boolean colored = colorByMessage[i][start];
                 int end = start + 1;
                 while (end < text.length() && colorByMessage[i][end] == colored) end++;
-                net.minecraft.util.ChatComponentText part = new net.minecraft.util.ChatComponentText(text.substring(start, end));
+                net.minecraft.util.ChatComponentText part = new net.minecraft.util.ChatComponentText(colored ? text.substring(start, end) : codes + text.substring(start, end));
+                for (int j = start; j + 1 < end; j++) {
+                    if (text.charAt(j) == '\u00a7') {
+                        codes += text.substring(j, j + 2);
+                        j++;
+                    }
+                }
                 // Each part gets a shallow copy of the source component's style, so setting the
                 // color here does not change the original component.
                 net.minecraft.util.ChatStyle style = component.getChatStyle().createShallowCopy();
@@ -346,7 +353,10 @@ public class Nametags {
             int rawStart = toRawIndex(message, at);
             int rawEnd = toRawIndex(message, at + name.length());
             if (rawStart < 0 || rawEnd < rawStart) continue;
-            out.insert(rawEnd, EnumChatFormatting.RESET.toString());
+            while (rawStart + 1 < rawEnd && message.charAt(rawStart) == '\u00a7') rawStart += 2;
+            // The codes in force at the name are repeated after RESET, so the rest keeps its color.
+            String codes = message.substring(0, rawEnd).replaceAll("(?s)(\u00a7.)|.", "$1");
+            out.insert(rawEnd, EnumChatFormatting.RESET + codes);
             out.insert(rawStart, prefix);
         }
         return out.toString();
