@@ -76,12 +76,12 @@ public class PlayerHideModule {
 
     /**
      * Returns false for null or blank input or a name already present in any letter case; the
-     * first spelling entered is kept. Any non-blank text is accepted, since the name-format check
-     * only applies when senders are matched.
+     * first spelling entered is kept. Any non-blank text without a comma is accepted, since the
+     * name-format check only applies when senders are matched.
      */
     public boolean hidePlayer(String playerName) {
         String key = this.normalizePlayerName(playerName);
-        if (key == null) return false;
+        if (key == null || key.indexOf(',') >= 0) return false;
         if (this.hiddenPlayers.containsKey(key)) return false;
 
         this.hiddenPlayers.put(key, playerName.trim());
@@ -300,8 +300,8 @@ public class PlayerHideModule {
 
     private String extractSender(IChatComponent component, String plainText) {
         // Each source is checked by resolveSenderCandidate before the next is tried. For "Steve:
-        // hello world" the component step takes the last word "world"; if that is neither hidden
-        // nor online it is rejected and the plain-text pattern step then yields "Steve".
+        // hello world" the component step skips the whole-text check, since the text has spaces,
+        // and its pattern step then yields "Steve".
         String sender = this.resolveSenderCandidate(this.extractSenderFromComponent(component));
         if (sender != null) {
             return sender;
@@ -344,9 +344,10 @@ public class PlayerHideModule {
     private String extractSenderFromComponent(IChatComponent component) {
         if (component == null) return null;
 
-        // The whole text is tried as a name first, and sanitizeCandidate falls back to the last
-        // word, so "welcome back Alex" yields "Alex" before any chat pattern is tried.
-        String sender = this.sanitizeCandidate(component.getUnformattedTextForChat());
+        // The whole text is tried as a name first, only when it holds no whitespace, so "welcome
+        // back Alex" is not read as sent by "Alex".
+        String ownText = this.stripLeadingDecorators(component.getUnformattedTextForChat());
+        String sender = ownText.matches(".*\\s.*") ? null : this.sanitizeCandidate(ownText);
         if (this.isValidPlayerName(sender)) return sender;
 
         sender = this.extractSenderFromText(component.getUnformattedTextForChat());
