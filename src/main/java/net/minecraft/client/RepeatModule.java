@@ -239,8 +239,10 @@ public class RepeatModule {
         pattern = player + ": ";
         idx = clean.indexOf(pattern);
         // The name must start the line or follow a space or a closing bracket, so "XSteve: hi" is
-        // not read as Steve speaking. The angle-bracket form above has no such check.
-        if (idx != -1 && (idx == 0 || clean.charAt(idx - 1) == ' ' || clean.charAt(idx - 1) == ']')) {
+        // not read as Steve speaking. Text before it must hold no sender separator, so
+        // "<Bob> Steve: hi" stays Bob's line. The angle-bracket form above has no such check.
+        if (idx != -1 && (idx == 0 || clean.charAt(idx - 1) == ' ' || clean.charAt(idx - 1) == ']')
+                && noSenderBefore(clean, idx)) {
             String msg = clean.substring(idx + pattern.length()).trim();
             if (!msg.isEmpty()) return msg;
         }
@@ -253,6 +255,15 @@ public class RepeatModule {
         }
 
         return null;
+    }
+
+    /**
+     * True when the text before idx holds none of the sender forms that containsSender knows. Tags
+     * such as "[12:30]" and channel prefixes such as "Party > " are not senders.
+     */
+    private boolean noSenderBefore(String clean, int idx) {
+        String before = clean.substring(0, idx).replaceAll("\\[[^\\]]*\\]", "");
+        return !before.matches(".*(<.+>|: | >> | \u279F | \u00BB ).*");
     }
 
     /**
