@@ -49,7 +49,7 @@ final class SpaceSky
 
     /**
      * The one shared instance. Only pending, loading and failed are written from the loader
-     * thread; all other fields are read and written on the render thread.
+     * thread, which also reads entry; all other fields are read and written on the render thread.
      */
     static final SpaceSky instance = new SpaceSky();
 
@@ -87,7 +87,7 @@ final class SpaceSky
 
     // ----- configuration ------------------------------------------------
 
-    private SkyCatalog.Entry entry;
+    private volatile SkyCatalog.Entry entry;
     /**
      * Fog colour as three floats; it stays black until a definition is configured.
      */
@@ -461,8 +461,9 @@ final class SpaceSky
                 {
                     System.err.println("[ArtSky] could not load " + sky.id + ": " + err);
                     // Any Throwable, including a failure in the catalog fetch, marks the entry
-                    // failed, which stops render from retrying.
-                    failed = true;
+                    // failed while it is still the current one, which stops render from retrying.
+                    if (sky == entry)
+                        failed = true;
                     loading = false;
                 }
             }
@@ -625,6 +626,7 @@ final class SpaceSky
         ringBody = -1;
         limbBody = -1;
         ringFile = null;
+        shine = new float[] {0f, 0f, 0f};
 
         // Stays null when no body's id matches; the sun path then heads towards the zenith.
         double[] target = null;
@@ -686,7 +688,7 @@ final class SpaceSky
             }
 
             // When several bodies share the id, the last one wins.
-            if (orbited.equals(SkyCatalog.str(b, "id")))
+            if (!orbited.isEmpty() && orbited.equals(SkyCatalog.str(b, "id")))
                 target = bodyDir[i];
         }
 
@@ -1161,7 +1163,7 @@ final class SpaceSky
                 }
 
                 // Two triangles per star from its four consecutive vertices.
-                int first = i * 4;
+                int first = (i % BATCH) * 4;
                 idx.put((short) first).put((short) (first + 1)).put((short) (first + 2));
                 idx.put((short) first).put((short) (first + 2)).put((short) (first + 3));
 
@@ -1200,6 +1202,9 @@ final class SpaceSky
             n = n ^ (n >>> 16);
             return (n & 0xffffff) / 16777216f;
         }
+
+        /** stars per draw call, so each call's vertex indices fit an unsigned short */
+        private static final int BATCH = 65536 / 4;
 
         /** sine lookup table for the per-frame twinkle */
         private static final float[] SIN = new float[16384];
@@ -1260,13 +1265,24 @@ final class SpaceSky
          */
         void draw()
         {
+            for (int s = 0; s < count; s += BATCH)
+            {
+                int n = Math.min(BATCH, count - s);
+                pos.position(s * 12);
+                uv.position(s * 8);
+                col.position(s * 16);
+                idx.limit((s + n) * 6);
+                idx.position(s * 6);
+                GL11.glVertexPointer(3, 0, pos);
+                GL11.glTexCoordPointer(2, 0, uv);
+                GL11.glColorPointer(4, 0, col);
+                GL11.glDrawElements(GL11.GL_TRIANGLES, idx);
+            }
+
+            idx.limit(count * 6);
             pos.rewind();
             uv.rewind();
             idx.rewind();
-            GL11.glVertexPointer(3, 0, pos);
-            GL11.glTexCoordPointer(2, 0, uv);
-            GL11.glColorPointer(4, 0, col);
-            GL11.glDrawElements(GL11.GL_TRIANGLES, idx);
         }
     }
 
