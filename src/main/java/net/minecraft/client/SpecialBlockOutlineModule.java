@@ -328,15 +328,15 @@ public class SpecialBlockOutlineModule
         // Checks run in this order and the first enabled match wins.
         if (showWeb && id == WEB)
         {
-            return webColor;
+            return webColor & 0x00FFFFFF;
         }
         if (showFlintFire && id == FIRE)
         {
-            return flintFireColor;
+            return flintFireColor & 0x00FFFFFF;
         }
         if (showTorchFire && (id == TORCH || id == REDSTONE_TORCH || id == REDSTONE_TORCH_ON))
         {
-            return torchFireColor;
+            return torchFireColor & 0x00FFFFFF;
         }
         return -1;
     }
