@@ -476,9 +476,8 @@ public class StatusHUD {
 
 	/**
 	 * Draws a fixed two-row sample: "Speed II" at posY and "Strength" one row above it. Its
-	 * styles, background, outline and glow follow the same rules as draw. Icons use fixed atlas
-	 * offsets in the same 18-pixel grid that drawPotionIcon computes from an icon index, because
-	 * there is no PotionEffect to read them from.
+	 * styles, background, outline and glow follow the same rules as draw. Icons are taken from the
+	 * Speed and Strength potions themselves, because there is no PotionEffect to read them from.
 	 */
 	public void renderDummy(FontRenderer fr) {
 		applySettings();
@@ -529,14 +528,14 @@ public class StatusHUD {
 		int sfy = (int) (firstY / scale) + 1;
 		int ssy = (int) (secondY / scale) + 1;
 		if ("EffectIcon".equals(rowStyle)) {
-			drawPreviewEffectIconRow(mc, fr, Potion.moveSpeed, firstName, firstTime, sfx, sfy, firstWidth, 18, 198, left);
-			drawPreviewEffectIconRow(mc, fr, Potion.damageBoost, secondName, secondTime, ssx, ssy, secondWidth, 90, 198, left);
+			drawPreviewEffectIconRow(mc, fr, Potion.moveSpeed, firstName, firstTime, sfx, sfy, firstWidth, -1, -1, left);
+			drawPreviewEffectIconRow(mc, fr, Potion.damageBoost, secondName, secondTime, ssx, ssy, secondWidth, -1, -1, left);
 		} else if (vanilla) {
 			drawVanillaRow(mc, fr, Potion.moveSpeed, firstName, firstTime, sfx, sfy, firstWidth, left);
 			drawVanillaRow(mc, fr, Potion.damageBoost, secondName, secondTime, ssx, ssy, secondWidth, left);
 		} else if (showPotionIcons) {
-			drawPreviewIcon(mc, sfx, sfy, 18, 198);
-			drawPreviewIcon(mc, ssx, ssy, 90, 198);
+			drawPotionIcon(mc, Potion.moveSpeed, sfx, sfy);
+			drawPotionIcon(mc, Potion.damageBoost, ssx, ssy);
 		}
 		// Text for the default styles is drawn whether or not icons are shown; only the icon calls
 		// above depend on showPotionIcons.
@@ -1580,27 +1579,6 @@ public class StatusHUD {
 		float iconScale = 1.0f;
 		GL11.glPushMatrix();
 		GL11.glTranslatef(x, y, 0.0f);
-		GL11.glScalef(iconScale, iconScale, 1.0f);
-		Gui.func_146110_a(0, 0, u, v, 18, 18, 256.0f, 256.0f);
-		GL11.glPopMatrix();
-		GL11.glPopMatrix();
-	}
-
-	/**
-	 * Draws the small icon exactly like drawPotionIcon, but from fixed texture offsets instead of
-	 * a potion's index.
-	 */
-	private static void drawPreviewIcon(Minecraft mc, int x, int y, int u, int v) {
-		GL11.glPushMatrix();
-		GL11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		GL11.glDisable(GL11.GL_LIGHTING);
-
-		mc.getTextureManager().bindTexture(new ResourceLocation("textures/gui/container/inventory.png"));
-		GL11.glEnable(GL11.GL_BLEND);
-		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
-		float iconScale = ICON_SIZE / 18.0f;
-		GL11.glPushMatrix();
-		GL11.glTranslatef(x, y - 1, 0.0f);
 		GL11.glScalef(iconScale, iconScale, 1.0f);
 		Gui.func_146110_a(0, 0, u, v, 18, 18, 256.0f, 256.0f);
 		GL11.glPopMatrix();
