@@ -343,12 +343,12 @@ public class EntityClientPlayerMP extends EntityPlayerSP
                 String modeName = args[2].toUpperCase();
                 try
                 {
-                    FPSModule.instance.displayFormat = FPSModule.DisplayFormat.LABEL_SPACE_VALUE;
+                    FPSModule.instance.displayFormat = FPSModule.DisplayFormat.valueOf(modeName);
                     this.addChatMessage(new net.minecraft.util.ChatComponentText(prefix + "Display mode: " + GREEN + modeName));
                 }
                 catch (Exception e)
                 {
-                    this.addChatMessage(new net.minecraft.util.ChatComponentText(prefix + RED + "Invalid mode! Available: SIMPLE, DETAILED, MINIMAL, ICON, COMPACT, VERBOSE, BRACKET, ARROW, BAR, PERCENTAGE"));
+                    this.addChatMessage(new net.minecraft.util.ChatComponentText(prefix + RED + "Invalid mode! Available: LABEL_SPACE_VALUE, LABEL_BRACKET_VALUE, VALUE_ONLY, LABEL_EQUALS_VALUE, LABEL_VALUE_NOSEP"));
                 }
             }
             else if (sub.equals("bg") && args.length > 2)
@@ -675,7 +675,7 @@ public class EntityClientPlayerMP extends EntityPlayerSP
             else if(sub.equals("clear")) { WeatherModule.isEnabled = true; WeatherModule.weatherMode = 0; }
             else if(sub.equals("rain")) { WeatherModule.isEnabled = true; WeatherModule.weatherMode = 1; }
             else if(sub.equals("snow")) { WeatherModule.isEnabled = true; WeatherModule.weatherMode = 2; }
-            else if(sub.equals("particles") && args.length > 2) { try { WeatherModule.particleMultiplier = Float.parseFloat(args[2]); } catch(Exception e){} }
+            else if(sub.equals("particles") && args.length > 2) { try { WeatherModule.particleMultiplier = Float.parseFloat(args[2]); } catch(Exception e){ this.addChatMessage(new net.minecraft.util.ChatComponentText(prefix + RED + "Invalid number: " + args[2])); return; } }
             
             ClientConfig.saveConfig();
             this.addChatMessage(new net.minecraft.util.ChatComponentText(prefix + "Weather updated."));
@@ -857,7 +857,12 @@ public class EntityClientPlayerMP extends EntityPlayerSP
 
         if (message.length() >= 7 && message.regionMatches(true, 0, "/server", 0, 7) && (message.length() == 7 || Character.isWhitespace(message.charAt(7))))
         {
-            address = message.substring(7).trim();
+            String target = message.substring(7).trim();
+            // A bare name such as "lobby" is a proxy's backend, so that command goes to the server.
+            if (!target.matches("[\\w-]+") || looksLikeServerAddress(target))
+            {
+                address = target;
+            }
         }
         else if (message.indexOf(' ') < 0 && message.indexOf('\t') < 0)
         {
