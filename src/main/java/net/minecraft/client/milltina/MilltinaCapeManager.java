@@ -206,8 +206,13 @@ public final class MilltinaCapeManager {
         c.setConnectTimeout(10000);
         c.setReadTimeout(30000);
         if (c instanceof HttpURLConnection) {
-            int code = ((HttpURLConnection) c).getResponseCode();
-            if (code < 200 || code >= 300) throw new IOException("HTTP " + code + " for " + url);
+            HttpURLConnection http = (HttpURLConnection) c;
+            int code = http.getResponseCode();
+            if (code < 200 || code >= 300) {
+                InputStream err = http.getErrorStream();
+                try { if (err != null) err.close(); } finally { http.disconnect(); }
+                throw new IOException("HTTP " + code + " for " + url);
+            }
         }
         byte[] data = readAll(c.getInputStream());
         dest.getParentFile().mkdirs();
