@@ -234,9 +234,10 @@ final class AlAudioOut implements AudioOut {
     @Override
     public boolean drained() {
         if (chunk != null && chunk.position() > 0) {
-            // The Stop never fires, so this waits as long as needed for a free slot to push out
-            // the partial chunk.
-            if (!submit(new Stop() { @Override public boolean now() { return false; } })) {
+            // The Stop fires only when this thread is interrupted, so otherwise this waits as long
+            // as needed for a free slot to push out the partial chunk.
+            if (!submit(new Stop() { @Override public boolean now() {
+                return Thread.currentThread().isInterrupted(); } })) {
                 return false;
             }
         }
