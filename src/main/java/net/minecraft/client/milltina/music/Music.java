@@ -644,27 +644,25 @@ public final class Music {
                 }
             }
             float[] tmp = new float[n];
-            for (int c = 0; c < 3; c++) {
-                for (float[] plane : planes) {
-                    for (int pass = 0; pass < 2; pass++) {
-                        for (int y = 0; y < 32; y++) {
-                            for (int x = 0; x < 32; x++) {
-                                float sum = 0;
-                                // A 5-tap box filter with clamped edges: pass 0 averages x-2..x+2
-                                // along the row, pass 1 along the column; at x = 0 the taps read
-                                // columns 0, 0, 0, 1, 2.
-                                for (int t = -2; t <= 2; t++) {
-                                    int xx = pass == 0 ? Math.max(0, Math.min(31, x + t)) : x;
-                                    int yy = pass == 1 ? Math.max(0, Math.min(31, y + t)) : y;
-                                    sum += plane[yy * 32 + xx];
-                                }
-                                tmp[y * 32 + x] = sum / 5f;
+            for (float[] plane : planes) {
+                for (int pass = 0; pass < 2; pass++) {
+                    for (int y = 0; y < 32; y++) {
+                        for (int x = 0; x < 32; x++) {
+                            float sum = 0;
+                            // A 5-tap box filter with clamped edges: pass 0 averages x-2..x+2
+                            // along the row, pass 1 along the column; at x = 0 the taps read
+                            // columns 0, 0, 0, 1, 2.
+                            for (int t = -2; t <= 2; t++) {
+                                int xx = pass == 0 ? Math.max(0, Math.min(31, x + t)) : x;
+                                int yy = pass == 1 ? Math.max(0, Math.min(31, y + t)) : y;
+                                sum += plane[yy * 32 + xx];
                             }
+                            tmp[y * 32 + x] = sum / 5f;
                         }
-                        // tmp is copied back after each pass, so the vertical pass reads the
-                        // horizontally blurred values.
-                        System.arraycopy(tmp, 0, plane, 0, n);
                     }
+                    // tmp is copied back after each pass, so the vertical pass reads the
+                    // horizontally blurred values.
+                    System.arraycopy(tmp, 0, plane, 0, n);
                 }
             }
             ByteBuffer buf = BufferUtils.createByteBuffer(n * 4);
