@@ -269,8 +269,12 @@ public final class MusicPlayer {
             // begin pushes the index being left, so the second remove drops that push; with
             // history [2,5] at index 7, 5 is popped, begin pushes 7, and history returns to [2].
             if (mode == Mode.SHUFFLE && !history.isEmpty()) {
-                begin(history.remove(history.size() - 1).intValue());
-                history.remove(history.size() - 1);
+                int size = history.size() - 1;
+                begin(history.remove(size).intValue());
+
+                if (history.size() > size) {
+                    history.remove(history.size() - 1);
+                }
             } else {
                 // Wraps at the start: index 0 in a queue of 4 gives (0-1+4)%4 = 3.
                 begin((index - 1 + queue.size()) % queue.size());
@@ -279,13 +283,15 @@ public final class MusicPlayer {
     }
 
     public void seek(long ms) {
-        if (current == null) {
+        Song song = current;
+
+        if (song == null) {
             return;
         }
 
         // Upper bound stays half a second before the end, or one second before a trial's end:
         // duration 200000 gives 199500, trialEnd 30000 gives 29000.
-        long high = current.durationMs - 500L;
+        long high = song.durationMs - 500L;
 
         if (trialEnd > 0L) {
             high = trialEnd - 1000L;
