@@ -354,7 +354,10 @@ public final class MusicView {
             case K_FIELD:
                 immersive = false;
                 searchFocused = true;
-                if (page != P_SEARCH) go(P_SEARCH);
+                if (page != P_SEARCH) {
+                    go(P_SEARCH);
+                    runSearch();
+                }
                 break;
             case K_PLAYLIST:
                 immersive = false;
@@ -445,12 +448,17 @@ public final class MusicView {
         if (amount <= 0.01F) return;
         Music.Cover cover = cover(music.player.current(), 200);
         float saved = alpha;
+        float savedTop = clipTop, savedBottom = clipBottom;
         alpha = 1;
+        clipTop = 0;
+        clipBottom = height;
         rect(0, 0, width, height, 0x000000, (int) (150 * amount));
         if (cover != null && cover.blurTexture > 0) {
             image(cover.blurTexture, 0, 0, width, height, amount * 0.8F);
         }
         alpha = saved;
+        clipTop = savedTop;
+        clipBottom = savedBottom;
     }
 
     /** Draws the card with the mouse at (mx, my) in card units. */
@@ -635,12 +643,12 @@ public final class MusicView {
                 text(font.trim(s.artists, nameW - 26, 0.6F), x + 22, y + 12, DIM, 255, 0.6F);
                 text(font.trim(s.album == null ? "" : s.album, w * 0.3F, 0.62F), x + nameW, y + 7, DIM, 255, 0.62F);
                 text(time(s.durationMs), x + w - 26, y + 7, DIM, 255, 0.62F);
+                hitClipped(x - 4, y, x + w + 4, y + ROW_H, K_SONG, i, s);
                 boolean liked = music.isLiked(s);
                 if (music.loggedIn()) {
                     text(liked ? "\u2665" : "\u2661", x + w - 40, y + 6, liked ? RED : DIM, 255, 0.7F);
                     hitClipped(x + w - 44, y, x + w - 30, y + ROW_H, K_LIKE, i, s);
                 }
-                hitClipped(x - 4, y, x + w + 4, y + ROW_H, K_SONG, i, s);
             }
             y += ROW_H;
         }
