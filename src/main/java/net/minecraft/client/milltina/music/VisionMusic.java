@@ -297,6 +297,7 @@ public final class VisionMusic
 
         /* Let go of a held press before the view is hidden. */
         GuiMusic.view().release(0);
+        pressedOnCard = false;
 
         closing = true;
         dragging = false;
