@@ -80,13 +80,18 @@ public final class Route {
                 c.setConnectTimeout(road == Proxy.NO_PROXY ? 5000 : 3000);
                 c.setReadTimeout(8000);
                 c.setRequestProperty("User-Agent", UA);
-                // Any HTTP status counts as reaching the host, even 404 or 500; only an
-                // IOException moves on to the next candidate.
+                // Any HTTP status counts as reaching the host, even 404 or 500, except a 407,
+                // 502, 503 or 504 that an HTTP proxy gives for a plain-http target; those and an
+                // IOException move on to the next candidate.
                 int code = c.getResponseCode();
                 // For codes of 400 and above the body is on the error stream, which can be null,
                 // hence the check before closing.
                 InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
                 if (in != null) in.close();
+                if (road.type() == Proxy.Type.HTTP && target.getProtocol().equals("http")
+                        && (code == 407 || code == 502 || code == 503 || code == 504)) {
+                    throw new IOException("proxy answered HTTP " + code);
+                }
                 // The road is cached before the real connection is made. openConnection does not
                 // connect, so the caller still sets its own timeouts and does the I/O.
                 chosen.put(target.getAuthority(), road);
