@@ -256,6 +256,7 @@ final class Pixiv {
                     return;
                 }
                 api.session = session;
+                clearLists();
                 refreshNow();
             } catch (IOException | RuntimeException e) {
                 if (!quiet) notice("Sign-in: " + message(e));
@@ -326,10 +327,12 @@ final class Pixiv {
         if (user == null) return;
         network.execute(() -> {
             try {
-                if (user.followed) api.unfollow(user.id);
-                else api.follow(user.id);
-                user.followed = !user.followed;
-                notice(user.followed ? "Following " + user.name : "Unfollowed " + user.name);
+                synchronized (user) {
+                    if (user.followed) api.unfollow(user.id);
+                    else api.follow(user.id);
+                    user.followed = !user.followed;
+                    notice(user.followed ? "Following " + user.name : "Unfollowed " + user.name);
+                }
             } catch (IOException | RuntimeException e) {
                 notice("Follow: " + message(e));
             }
@@ -340,9 +343,12 @@ final class Pixiv {
         if (detail == null || detail.liked) return;
         network.execute(() -> {
             try {
-                api.like(detail.id);
-                detail.liked = true;
-                detail.likeCount++;
+                synchronized (detail) {
+                    if (detail.liked) return;
+                    api.like(detail.id);
+                    detail.liked = true;
+                    detail.likeCount++;
+                }
             } catch (IOException | RuntimeException e) {
                 notice("Like: " + message(e));
             }

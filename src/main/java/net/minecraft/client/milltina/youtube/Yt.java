@@ -220,6 +220,7 @@ final class Yt {
                     return;
                 }
                 api.cookies = cookies;
+                clearLists();
                 refreshNow();
             } catch (IOException | RuntimeException e) {
                 if (!quiet) notice("Sign-in: " + message(e));
