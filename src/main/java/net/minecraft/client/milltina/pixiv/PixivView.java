@@ -432,7 +432,7 @@ final class PixivView {
         rect(x + 6, y + 32, x + w - 6, y + 33, LINE, 255);
         float ry = y + 35;
         for (int i = 0; i < labels.length; i++) {
-            float rh = hover(767 + i, in(x + 1, ry, w - 2, rowH));
+            float rh = hover(750 + i, in(x + 1, ry, w - 2, rowH));
             rect(x + 1, ry, x + w - 1, ry + rowH, INK, (int) (12 * rh));
             text(labels[i], x + 10, ry + 4, acts[i] == K_LOGOUT ? DIM : TEXT, 255, 0.8f);
             hits.add(new Hit(x + 1, ry, w - 2, rowH, acts[i], null));
