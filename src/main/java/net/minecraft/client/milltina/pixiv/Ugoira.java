@@ -152,6 +152,7 @@ final class Ugoira {
         decoding = true;
         DECODER.execute(new Runnable() {
             public void run() {
+                boolean handedOff = false;
                 try {
                     BufferedImage image = ImageIO.read(new ByteArrayInputStream(frames[index]));
                     // ImageIO.read returns null for bytes it cannot decode, and that case is
@@ -186,8 +187,11 @@ final class Ugoira {
                         }
                         buffer.flip();
                         // ready is set last, under the lock, after flip, so the caller only ever
-                        // sees a complete frame.
+                        // sees a complete frame. decoding is cleared with it, so the decode that
+                        // the upload queues is never refused.
+                        decoding = false;
                         ready = index;
+                        handedOff = true;
                     }
                 } catch (IOException e) {
                     // No next decode is queued after a failure, so playback stops at the last
@@ -196,9 +200,11 @@ final class Ugoira {
                     failed = true;
                 } finally {
                     synchronized (Ugoira.this) {
-                        // Cleared in finally so the flag resets on every path, including the early
-                        // return after release.
-                        decoding = false;
+                        // Cleared in finally on every path that did not already clear it with
+                        // ready, including the early return after release.
+                        if (!handedOff) {
+                            decoding = false;
+                        }
                     }
                 }
             }
