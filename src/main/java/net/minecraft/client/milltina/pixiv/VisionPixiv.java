@@ -188,6 +188,7 @@ public final class VisionPixiv {
         // restarted.
         if (!active || closing) return;
         GuiPixiv.view().release(0);   // lift a press that is still held on the way out
+        pressedOnCard = false;
         closing   = true;
         dragging  = false;
         // A stretch cut short by closing still saves its size, as a normal release would.
