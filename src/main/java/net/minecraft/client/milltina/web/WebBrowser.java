@@ -511,6 +511,7 @@ public final class WebBrowser {
    }
 
    private void readLoop(CdpSocket socket) {
+      String closed = "Browser closed";
       try {
          String message;
          while ((message = socket.read()) != null) {
@@ -519,7 +520,7 @@ public final class WebBrowser {
          }
       } catch (IOException e) {
       } catch (RuntimeException e) {
-         status = "Browser error: " + e;
+         status = closed = "Browser error: " + e;
       }
 
       // Only the reader of the current socket clears the state, so a reader ending after a
@@ -527,7 +528,8 @@ public final class WebBrowser {
       if (socket == WebBrowser.this.socket) {
          connected = false;
          screencasting = false;
-         status = "Browser closed";
+         status = closed;
+         socket.close();
       }
    }
 
