@@ -201,6 +201,7 @@ public final class VisionYoutube {
             closing = false;
             dragging = false;
             stretching = 0;
+            pressedOnCard = false;
             return true;
         }
     }
