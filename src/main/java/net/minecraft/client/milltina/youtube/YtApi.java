@@ -81,7 +81,17 @@ final class YtApi {
     static boolean looksSignedIn(String cookie) {
         // The null test comes first because sapisid splits the string and needs a non-null cookie.
         return cookie != null && sapisid(cookie) != null
-                && (cookie.contains("SID=") || cookie.contains("__Secure-3PSID="));
+                && (hasCookie(cookie, "SID") || hasCookie(cookie, "__Secure-3PSID"));
+    }
+
+    /** Whether a non-null Cookie header has a cookie with exactly this name. */
+    private static boolean hasCookie(String cookie, String name) {
+        for (String pair : cookie.split(";")) {
+            if (pair.trim().startsWith(name + "=")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A parsed chunk of videos plus the token for the next one ({@code null} = end). */
