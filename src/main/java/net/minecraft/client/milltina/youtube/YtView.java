@@ -479,7 +479,7 @@ final class YtView {
 		float y = my + 35;
 
 		for (int i = 0; i < items.length; i++) {
-			float h = hover(767 + i, in(mx + 1, y, mw - 2, 15));
+			float h = hover(770 + i, in(mx + 1, y, mw - 2, 15));
 			rect(mx + 1, y, mx + mw - 1, y + 15, INK, (int) (12 * h));
 			text(items[i], mx + 10, y + 4, kinds[i] == K_LOGOUT ? DIM : TEXT, 255, 0.8F);
 			hits.add(new Hit(mx + 1, y, mw - 2, 15, kinds[i], data[i]));
@@ -993,7 +993,7 @@ final class YtView {
 
 		if (info != null) {
 			for (String line : info.description.split("\n")) {
-				String[] rows = wrap(line.isEmpty() ? " " : line, mainWidth - 12, 0.68F, 50);
+				String[] rows = line.trim().isEmpty() ? new String[] { " " } : wrap(line, mainWidth - 12, 0.68F, 50);
 
 				for (String row : rows) {
 					desc.add(row);
