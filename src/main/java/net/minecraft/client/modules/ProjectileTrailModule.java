@@ -245,17 +245,13 @@ public class ProjectileTrailModule extends Module {
             itemEntity.ticksExisted = (int) age;
 
             GL11.glPushMatrix();
+            // Positions are made relative to the camera through RenderManager's render position.
+            GL11.glTranslated(x - RenderManager.renderPosX, y - RenderManager.renderPosY, z - RenderManager.renderPosZ);
             GL11.glScalef(1.2f, 1.2f, 1.2f);
             // Alpha is raised by a quarter and capped at 1, so drops stay fully opaque until age
             // 15 before fading.
             GL11.glColor4f(1.0f, 1.0f, 1.0f, Math.min(1.0F, alpha * 1.25F));
-            // Positions are made relative to the camera through RenderManager's render position.
-            renderItem.doRender(itemEntity,
-                    x - RenderManager.renderPosX,
-                    y - RenderManager.renderPosY,
-                    z - RenderManager.renderPosZ,
-                    drop.yaw,
-                    partialTicks);
+            renderItem.doRender(itemEntity, 0.0, 0.0, 0.0, drop.yaw, partialTicks);
             GL11.glPopMatrix();
         }
 
