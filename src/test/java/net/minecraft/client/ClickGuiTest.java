@@ -12,6 +12,7 @@ import java.util.Map;
 
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.milltina.web.WebCommand;
 import org.junit.jupiter.api.Test;
 
 /** The click GUI lists every module; a toggle and a setting changed there come back from the config file. */
@@ -64,5 +65,24 @@ class ClickGuiTest {
         ClientConfig.loadConfigFromFile(broken);
         assertEquals(1.7, FPSModule.instance.scale, 1e-6);
         assertEquals(before, FPSModule.instance.isEnabled);
+
+        // a window entry that does not parse leaves the window whole and the entries after it are read
+        int left = WebCommand.windowLeft;
+        boolean drag = GuiClickUI.DRAG_PANELS;
+        Files.write(broken.toPath(), ("Web_Window:" + (left + 1) + ",2,wide,4\nClickGUIDragPanels:" + !drag + "\n").getBytes("UTF-8"));
+        ClientConfig.loadConfigFromFile(broken);
+        assertEquals(left, WebCommand.windowLeft);
+        assertEquals(!drag, GuiClickUI.DRAG_PANELS);
+        GuiClickUI.DRAG_PANELS = drag;
+
+        // a colour picked in the block overlay's dropdown is applied, saved and restored
+        ModuleSettings.Setting color = ModuleSettings.getSetting("BlockOverlay", "Color");
+        Minecraft.BO_CHROMA = false;
+        color.currentMode = "Chroma";
+        listed.get("BlockOverlay").applySettingForExternalGui(color);
+        assertTrue(Minecraft.BO_CHROMA);
+        Minecraft.BO_CHROMA = false;
+        ClientConfig.loadConfigFromFile(config);
+        assertTrue(Minecraft.BO_CHROMA);
     }
 }

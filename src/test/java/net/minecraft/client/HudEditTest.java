@@ -1,12 +1,16 @@
 package net.minecraft.client;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.client.settings.KeyBinding;
 import org.junit.jupiter.api.Test;
 
 /** An edit screen drags its module, clamped to the screen, and the new place is saved. */
@@ -34,5 +38,17 @@ class HudEditTest {
         mc.displayGuiScreen(null);
         String config = new String(Files.readAllBytes(ClientConfig.getConfigFile().toPath()), "UTF-8");
         assertTrue(config.contains("FPS_X:60\n"), config);
+
+        // the square in the box's top-right corner closes the screen
+        mc.displayGuiScreen(edit);
+        edit.mouseClicked(60 + edit.boxWidth() - 4, 54, 0);
+        assertNull(mc.currentScreen);
+
+        // the keystrokes HUD draws with jump bound to a mouse button
+        Field keyCode = KeyBinding.class.getDeclaredField("keyCode");
+        keyCode.setAccessible(true);
+        keyCode.setInt(mc.gameSettings.keyBindJump, -98);
+        KeyStrokesModule.isEnabled = true;
+        assertDoesNotThrow(KeyStrokesModule::render);
     }
 }

@@ -38,5 +38,14 @@ class MusicTest {
         music.player.toggle();
         assertTrue(music.player.paused());
         music.player.stop();
+
+        // shuffling, previous after a stop goes back to the song played before
+        music.player.mode = MusicPlayer.Mode.SHUFFLE;
+        music.player.play(found, 0);
+        music.player.next();
+        music.player.stop();
+        music.player.previous();
+        assertEquals(found.get(0), music.player.current());
+        music.player.stop();
     }
 }
