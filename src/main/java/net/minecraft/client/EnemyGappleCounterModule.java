@@ -113,7 +113,7 @@ public class EnemyGappleCounterModule {
 
    private EnemyGappleCounterModule() {
       this.currentStyle = EnemyGappleCounterModule.DisplayStyle.ICON;
-      this.startingGapples = 9;
+      this.startingGapples = DEFAULT_STARTING_GAPPLES;
       this.eatingPlayers = new HashSet<>();
       this.recentUseTicks = new HashMap<>();
       this.eatingStartTicks = new HashMap<>();
@@ -124,7 +124,7 @@ public class EnemyGappleCounterModule {
       this.pendingHeldDecreases = new HashMap<>();
       this.enemyDroppedGapples = 0;
       this.enemyUsedGapples = 0;
-      this.enemyRemainingGapples = 9;
+      this.enemyRemainingGapples = DEFAULT_STARTING_GAPPLES;
       this.lastOwnGappleCount = -1;
       this.matchActive = false;
       this.trackedOpponentEntityId = -1;
@@ -532,7 +532,7 @@ public class EnemyGappleCounterModule {
 
       while(it.hasNext()) {
          Map.Entry entry = (Map.Entry)it.next();
-         if (currentTick - (Long)entry.getValue() > 20L) {
+         if (currentTick - (Long)entry.getValue() > DROP_CORRELATION_TICKS) {
             Integer playerId = (Integer)entry.getKey();
             it.remove();
             this.recentDroppedGappleAmounts.remove(playerId);
@@ -557,7 +557,7 @@ public class EnemyGappleCounterModule {
             Map.Entry entry = (Map.Entry)it.next();
             Integer playerId = (Integer)entry.getKey();
             EnemyGappleCounterModule.PendingHeldDecrease pending = (EnemyGappleCounterModule.PendingHeldDecrease)entry.getValue();
-            if (currentTick - pending.tick < 4L) {
+            if (currentTick - pending.tick < HELD_DECREASE_CONFIRM_TICKS) {
                continue;
             }
 
@@ -863,7 +863,7 @@ public class EnemyGappleCounterModule {
     */
    private boolean wasRecentUse(Integer playerId, long currentTick) {
       Long lastTick = (Long)this.recentUseTicks.get(playerId);
-      return lastTick != null && currentTick - lastTick <= 12L;
+      return lastTick != null && currentTick - lastTick <= USE_DEDUPE_TICKS;
    }
 
    /**
@@ -905,7 +905,7 @@ public class EnemyGappleCounterModule {
 
       while(it.hasNext()) {
          Map.Entry entry = (Map.Entry)it.next();
-         if (currentTick - (Long)entry.getValue() > 12L) {
+         if (currentTick - (Long)entry.getValue() > USE_DEDUPE_TICKS) {
             it.remove();
          }
       }
@@ -1006,8 +1006,8 @@ public class EnemyGappleCounterModule {
    private void clearTransientState() {
       this.enemyUsedGapples = 0;
       this.enemyDroppedGapples = 0;
-      this.startingGapples = 9;
-      this.enemyRemainingGapples = 9;
+      this.startingGapples = DEFAULT_STARTING_GAPPLES;
+      this.enemyRemainingGapples = DEFAULT_STARTING_GAPPLES;
       this.lastOwnGappleCount = -1;
       this.matchActive = false;
       this.trackedOpponentEntityId = -1;

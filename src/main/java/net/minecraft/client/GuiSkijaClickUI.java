@@ -263,12 +263,12 @@ public class GuiSkijaClickUI extends GuiScreen {
    }
 
    private void drawWindow(Canvas canvas, int mouseX, int mouseY) {
-      this.renderer.fill(canvas, this.windowX, this.windowY, this.windowW, this.windowH, -15066593);
-      this.stroke(canvas, this.windowX, this.windowY, this.windowW, this.windowH, -13355972);
+      this.renderer.fill(canvas, this.windowX, this.windowY, this.windowW, this.windowH, WINDOW);
+      this.stroke(canvas, this.windowX, this.windowY, this.windowW, this.windowH, LINE);
       this.renderer.fill(canvas, this.navX, this.navY, this.navW, this.navH, -15263972);
-      this.renderer.fill(canvas, this.navX + this.navW - 1.0F, this.navY, 1.0F, this.navH, -13355972);
-      this.renderer.titleText(canvas, "milltina", this.navX + 8.0F, this.navY + 8.0F, -1578514);
-      this.renderer.smallText(canvas, "client", this.navX + 8.0F, this.navY + 19.0F, -9407621);
+      this.renderer.fill(canvas, this.navX + this.navW - 1.0F, this.navY, 1.0F, this.navH, LINE);
+      this.renderer.titleText(canvas, "milltina", this.navX + 8.0F, this.navY + 8.0F, TEXT);
+      this.renderer.smallText(canvas, "client", this.navX + 8.0F, this.navY + 19.0F, TEXT_DIM);
       this.drawTabs(canvas, mouseX, mouseY);
       this.drawModuleList(canvas, mouseX, mouseY);
    }
@@ -300,8 +300,8 @@ public class GuiSkijaClickUI extends GuiScreen {
          float active = selected ? 1.0F : 0.0F;
          // A selected tab gets full text color; hover alone reaches at most 70% of the blend. The
          // icon takes the full hover value.
-         int textColor = this.blendColor(-6578523, -1578514, Math.max(active, tabAnim.hover * 0.7F));
-         int iconColor = this.blendColor(-9407621, -11897432, Math.max(active, tabAnim.hover));
+         int textColor = this.blendColor(TEXT_MUTED, TEXT, Math.max(active, tabAnim.hover * 0.7F));
+         int iconColor = this.blendColor(TEXT_DIM, PRIMARY_HOT, Math.max(active, tabAnim.hover));
          this.renderer.iconText(canvas, tab.icon, this.navX + 10.0F, ty + 4.0F, iconColor);
          this.renderer.text(canvas, this.lower(tab.title), this.navX + 26.0F, ty + 5.0F, textColor);
       }
@@ -315,8 +315,8 @@ public class GuiSkijaClickUI extends GuiScreen {
     * picker is drawn after the clip is restored, so it is not cut at the view edge.
     */
    private void drawModuleList(Canvas canvas, int mouseX, int mouseY) {
-      this.renderer.fill(canvas, this.listX, this.listY, this.listW, this.listH, -14671834);
-      this.stroke(canvas, this.listX, this.listY, this.listW, this.listH, -14013903);
+      this.renderer.fill(canvas, this.listX, this.listY, this.listW, this.listH, SURFACE);
+      this.stroke(canvas, this.listX, this.listY, this.listW, this.listH, LINE_SOFT);
       List modules = this.currentTab().modules;
       this.prepareModuleAnimations(modules);
       float contentH = this.modulesContentHeight(modules);
@@ -351,16 +351,16 @@ public class GuiSkijaClickUI extends GuiScreen {
          float settingsH = this.settingsContentHeight(entry.settings) * anim.expand;
          // Culls a module unless its header or settings block overlaps the view; y still advances
          // below, so later rows keep correct positions.
-         if (y + 19.0F + settingsH >= viewY && y <= viewY + viewH) {
-            this.drawModuleRow(canvas, entry, this.listX, y, this.listW, 19.0F, mouseX, mouseY);
+         if (y + MODULE_ROW_H + settingsH >= viewY && y <= viewY + viewH) {
+            this.drawModuleRow(canvas, entry, this.listX, y, this.listW, MODULE_ROW_H, mouseX, mouseY);
             // Below half a pixel the block is treated as collapsed; this threshold also gates the
             // click handling in clickModuleList.
             if (settingsH > 0.5F) {
-               this.drawSettingsBlock(canvas, entry, this.listX, y + 19.0F, this.listW, settingsH, mouseX, mouseY);
+               this.drawSettingsBlock(canvas, entry, this.listX, y + MODULE_ROW_H, this.listW, settingsH, mouseX, mouseY);
                if (entry.name.equals(this.expandedModule) && this.openModeSetting != null && entry.settings != null && entry.settings.contains(this.openModeSetting)) {
                   // The overlay anchor is computed from the unclipped block top, so the dropdown
                   // appears under its row even while the block is animating open.
-                  float[] anchor = this.modeOverlayAnchor(entry, this.listX + 5.0F, y + 19.0F, this.listW - 10.0F);
+                  float[] anchor = this.modeOverlayAnchor(entry, this.listX + 5.0F, y + MODULE_ROW_H, this.listW - 10.0F);
                   if (anchor != null) {
                      openModeModule = entry;
                      openModeSetting = this.openModeSetting;
@@ -371,7 +371,7 @@ public class GuiSkijaClickUI extends GuiScreen {
                }
 
                if (entry.name.equals(this.expandedModule) && this.openColorSetting != null && entry.settings != null && entry.settings.contains(this.openColorSetting)) {
-                  float[] anchor = this.colorPickerAnchor(entry, this.listX + 5.0F, y + 19.0F, this.listW - 10.0F);
+                  float[] anchor = this.colorPickerAnchor(entry, this.listX + 5.0F, y + MODULE_ROW_H, this.listW - 10.0F);
                   if (anchor != null) {
                      openColorModule = entry;
                      openColor = this.openColorSetting;
@@ -382,7 +382,7 @@ public class GuiSkijaClickUI extends GuiScreen {
             }
          }
 
-         y += 19.0F + settingsH;
+         y += MODULE_ROW_H + settingsH;
       }
 
       // A fresh row is built at the dropdown row's own top (the anchor y minus the row height)
@@ -405,7 +405,7 @@ public class GuiSkijaClickUI extends GuiScreen {
          float thumbH = this.moduleScrollbarThumbH(contentH, viewSafe);
          float thumbY = this.moduleScrollbarThumbY(maxScroll, thumbH, viewY, viewH);
          this.renderer.fill(canvas, trackX, viewY, 2.0F, viewH, -13816524);
-         this.renderer.fill(canvas, trackX - 1.0F, thumbY, 4.0F, thumbH, -12951670);
+         this.renderer.fill(canvas, trackX - 1.0F, thumbY, 4.0F, thumbH, PRIMARY);
       }
 
    }
@@ -437,7 +437,7 @@ public class GuiSkijaClickUI extends GuiScreen {
          String moduleName = (String)modules.get(i);
          GuiSkijaClickUI.ModuleEntry entry = this.entryFor(moduleName);
          GuiSkijaClickUI.Anim anim = this.animFor(this.moduleAnims, moduleName);
-         h += 19.0F + this.settingsContentHeight(entry.settings) * anim.expand;
+         h += MODULE_ROW_H + this.settingsContentHeight(entry.settings) * anim.expand;
       }
 
       return h;
@@ -496,28 +496,28 @@ public class GuiSkijaClickUI extends GuiScreen {
       anim.hover = this.approach(anim.hover, hover ? 1.0F : 0.0F, 17.0F);
       float drawY = this.pixelFloor(y);
       float drawH = this.pixelCeil(y + h) - drawY + 0.35F;
-      int base = selected || expanded ? -14145487 : this.blendColor(-14671834, -14342868, anim.hover);
+      int base = selected || expanded ? -14145487 : this.blendColor(SURFACE, SURFACE_2, anim.hover);
       this.renderer.fill(canvas, x, drawY, w, drawH, base);
       if (anim.enabled > 0.001F) {
-         int enabledColor = this.blendColor(-13665706, -12872598, anim.hover);
+         int enabledColor = this.blendColor(ENABLED, ENABLED_HOT, anim.hover);
          this.renderer.fill(canvas, x, drawY, w * anim.enabled, drawH, enabledColor);
       }
 
       // A thin accent bar marks an expanded module only while it is not mostly filled by the
       // enabled color.
       if (expanded && anim.enabled < 0.95F) {
-         this.renderer.fill(canvas, x, drawY, 3.0F, drawH, -11897432);
+         this.renderer.fill(canvas, x, drawY, 3.0F, drawH, PRIMARY_HOT);
       }
 
       // Past about half of the enabled wipe, the name switches to full text color to stay readable
       // on the enabled fill.
-      int nameColor = anim.enabled > 0.55F ? -1578514 : this.blendColor(-6578523, -1578514, anim.hover);
+      int nameColor = anim.enabled > 0.55F ? TEXT : this.blendColor(TEXT_MUTED, TEXT, anim.hover);
       // 34 px is kept free at the right for the chevron.
       this.trimNormalText(canvas, this.displayName(entry.name), x + 7.0F, y + 5.0F, w - 34.0F, nameColor);
       if (entry.settings != null && !entry.settings.isEmpty()) {
          // A chevron is drawn only for modules with settings, pointing up when expanded; the
          // right-click expand in clickModuleList has the same condition.
-         this.drawChevron(canvas, x + w - 16.0F, y + 7.0F, expanded ? -1 : 1, anim.enabled > 0.55F ? -1578514 : -9407621);
+         this.drawChevron(canvas, x + w - 16.0F, y + 7.0F, expanded ? -1 : 1, anim.enabled > 0.55F ? TEXT : TEXT_DIM);
       }
 
    }
@@ -529,7 +529,7 @@ public class GuiSkijaClickUI extends GuiScreen {
    private void drawSettingsBlock(Canvas canvas, GuiSkijaClickUI.ModuleEntry entry, float x, float y, float w, float h, int mouseX, int mouseY) {
       float drawY = this.pixelFloor(y);
       float drawH = this.pixelCeil(y + h) - drawY + 0.35F;
-      this.renderer.fill(canvas, x, drawY, w, drawH, -15132385);
+      this.renderer.fill(canvas, x, drawY, w, drawH, SETTINGS_BG);
       int save = canvas.save();
       canvas.clipRect(io.github.humbleui.types.Rect.makeXYWH(x, y, w, h));
       float cy = y;
@@ -548,7 +548,7 @@ public class GuiSkijaClickUI extends GuiScreen {
       } else {
          // Placeholder for modules without settings; it fits in the 15 px that
          // settingsContentHeight reserves for that case.
-         this.renderer.smallText(canvas, "no settings", x + 7.0F, cy + 4.0F, -9407621);
+         this.renderer.smallText(canvas, "no settings", x + 7.0F, cy + 4.0F, TEXT_DIM);
       }
 
       canvas.restoreToCount(save);
@@ -698,7 +698,7 @@ public class GuiSkijaClickUI extends GuiScreen {
                   float settingsH = this.settingsContentHeight(entry.settings) * anim.expand;
                   // Header hit-tests use only y (x is already inside the list) and ignore headers
                   // scrolled outside the view.
-                  if (mouseY >= rowY && mouseY < rowY + 19.0F && mouseY >= viewY && mouseY <= viewY + viewH) {
+                  if (mouseY >= rowY && mouseY < rowY + MODULE_ROW_H && mouseY >= viewY && mouseY <= viewY + viewH) {
                      this.selectedModule = moduleName;
                      // Left-click toggles the module and saves, except in the settings tab.
                      // Right-click expands or collapses modules that have settings; expanding also
@@ -724,14 +724,14 @@ public class GuiSkijaClickUI extends GuiScreen {
                   // Checked before the settings rows, so dropdown options lying over rows take the
                   // click first.
                   if (settingsH > 0.5F && this.openModeSetting != null && moduleName.equals(this.expandedModule) && entry.settings != null && entry.settings.contains(this.openModeSetting)) {
-                     float[] anchor = this.modeOverlayAnchor(entry, this.listX + 5.0F, rowY + 19.0F, this.listW - 10.0F);
+                     float[] anchor = this.modeOverlayAnchor(entry, this.listX + 5.0F, rowY + MODULE_ROW_H, this.listW - 10.0F);
                      if (anchor != null && this.clickModeOverlay(entry, this.openModeSetting, mouseX, mouseY, anchor[0], anchor[1], anchor[2], button)) {
                         return true;
                      }
                   }
 
                   if (settingsH > 0.5F && this.openColorSetting != null && moduleName.equals(this.expandedModule) && entry.settings != null && entry.settings.contains(this.openColorSetting)) {
-                     float[] anchor = this.colorPickerAnchor(entry, this.listX + 5.0F, rowY + 19.0F, this.listW - 10.0F);
+                     float[] anchor = this.colorPickerAnchor(entry, this.listX + 5.0F, rowY + MODULE_ROW_H, this.listW - 10.0F);
                      if (anchor != null && this.clickColorPicker(this.openColorSetting, mouseX, mouseY, anchor[0], anchor[1], button)) {
                         return true;
                      }
@@ -739,15 +739,15 @@ public class GuiSkijaClickUI extends GuiScreen {
 
                   // Clicks inside this module's visible settings block are passed to its rows.
                   // clickSettingRows claims every such click, so the loop stops here.
-                  if (settingsH > 0.5F && mouseY >= rowY + 19.0F && mouseY < rowY + 19.0F + settingsH) {
+                  if (settingsH > 0.5F && mouseY >= rowY + MODULE_ROW_H && mouseY < rowY + MODULE_ROW_H + settingsH) {
                      this.selectedModule = moduleName;
                      this.rememberUiState();
-                     if (this.clickSettingRows(entry, mouseX, mouseY, rowY + 19.0F, settingsH, button)) {
+                     if (this.clickSettingRows(entry, mouseX, mouseY, rowY + MODULE_ROW_H, settingsH, button)) {
                         return true;
                      }
                   }
 
-                  rowY += 19.0F + settingsH;
+                  rowY += MODULE_ROW_H + settingsH;
                }
 
                // Reached when the click hit empty list space: it closes the dropdown but still
@@ -913,7 +913,7 @@ public class GuiSkijaClickUI extends GuiScreen {
       if (setting != null && setting.modes != null && !setting.modes.isEmpty()) {
          GuiSkijaClickUI.SettingAnim anim = this.settingAnimFor(setting);
          float openEase = this.easeOut(anim.modeOpen);
-         float overlayH = (float)setting.modes.size() * 14.0F * openEase;
+         float overlayH = (float)setting.modes.size() * MODE_OPTION_H * openEase;
          if (!this.inside(mouseX, mouseY, x, y, w, overlayH)) {
             return false;
          } else if (button == 1) {
@@ -922,7 +922,7 @@ public class GuiSkijaClickUI extends GuiScreen {
          } else if (button != 0) {
             return true;
          } else {
-            int idx = (int)((mouseY - y) / 14.0F);
+            int idx = (int)((mouseY - y) / MODE_OPTION_H);
             if (idx >= 0 && idx < setting.modes.size()) {
                setting.currentMode = (String)setting.modes.get(idx);
                setting.modeIndex = idx;
@@ -973,7 +973,7 @@ public class GuiSkijaClickUI extends GuiScreen {
       }
 
       float hueMarker = hueX + setting.displayHue * (hueW - 1.0F);
-      this.renderer.fill(canvas, hueMarker - 1.0F, hueY - 2.0F, 3.0F, hueH + 4.0F, -1578514);
+      this.renderer.fill(canvas, hueMarker - 1.0F, hueY - 2.0F, 3.0F, hueH + 4.0F, TEXT);
       float sbX = x + 6.0F;
       float sbY = hueY + hueH + 6.0F;
       float sbSize = 72.0F;
@@ -993,18 +993,18 @@ public class GuiSkijaClickUI extends GuiScreen {
       // The crosshair is placed from the displayed values, so it glides while they animate.
       float markerX = sbX + setting.displaySaturation * (sbSize - 1.0F);
       float markerY = sbY + (1.0F - setting.displayBrightness) * (sbSize - 1.0F);
-      this.renderer.fill(canvas, markerX - 3.0F, markerY - 1.0F, 7.0F, 2.0F, -1578514);
-      this.renderer.fill(canvas, markerX - 1.0F, markerY - 3.0F, 2.0F, 7.0F, -1578514);
+      this.renderer.fill(canvas, markerX - 3.0F, markerY - 1.0F, 7.0F, 2.0F, TEXT);
+      this.renderer.fill(canvas, markerX - 1.0F, markerY - 3.0F, 2.0F, 7.0F, TEXT);
       this.renderer.fill(canvas, markerX - 2.0F, markerY, 5.0F, 1.0F, -16777216);
       this.renderer.fill(canvas, markerX, markerY - 2.0F, 1.0F, 5.0F, -16777216);
       float rightX = sbX + sbSize + 8.0F;
       float rightY = sbY;
       this.renderer.fill(canvas, rightX, rightY, 26.0F, 26.0F, -16777216 | setting.colorValue & 16777215);
       this.stroke(canvas, rightX - 1.0F, rightY - 1.0F, 28.0F, 28.0F, -12566464);
-      this.renderer.smallText(canvas, "hex", rightX, rightY + 34.0F, -9407621);
+      this.renderer.smallText(canvas, "hex", rightX, rightY + 34.0F, TEXT_DIM);
       // Only the low 24 bits are printed, as six uppercase hex digits; for example 0xFF8000 prints
       // as "#FF8000".
-      this.renderer.smallText(canvas, "#" + String.format(Locale.US, "%06X", setting.colorValue & 16777215), rightX, rightY + 44.0F, -1578514);
+      this.renderer.smallText(canvas, "#" + String.format(Locale.US, "%06X", setting.colorValue & 16777215), rightX, rightY + 44.0F, TEXT);
    }
 
    /**
@@ -1110,10 +1110,10 @@ public class GuiSkijaClickUI extends GuiScreen {
             GuiSkijaClickUI.Anim anim = this.animFor(this.moduleAnims, moduleName);
             float settingsH = this.settingsContentHeight(entry.settings) * anim.expand;
             if (moduleName.equals(this.expandedModule) && entry.settings != null && entry.settings.contains(this.openColorSetting)) {
-               return this.colorPickerAnchor(entry, this.listX + 5.0F, y + 19.0F, this.listW - 10.0F);
+               return this.colorPickerAnchor(entry, this.listX + 5.0F, y + MODULE_ROW_H, this.listW - 10.0F);
             }
 
-            y += 19.0F + settingsH;
+            y += MODULE_ROW_H + settingsH;
          }
 
          return null;
@@ -1249,7 +1249,7 @@ public class GuiSkijaClickUI extends GuiScreen {
       for(int i = 0; i < modules.size(); ++i) {
          String moduleName = (String)modules.get(i);
          GuiSkijaClickUI.ModuleEntry entry = this.entryFor(moduleName);
-         float collapsedH = 19.0F;
+         float collapsedH = MODULE_ROW_H;
          if (moduleName.equals(name)) {
             float expandedH = collapsedH + this.settingsContentHeight(entry.settings);
             float viewH = this.listH - 6.0F;
@@ -1801,7 +1801,7 @@ public class GuiSkijaClickUI extends GuiScreen {
       final List settings;
 
       ModuleEntry(String name) {
-         this.logic = new ModuleButton(name, new Panel(0, 0, 1, 1, "bridge", -12951670, new ArrayList()), 0, false);
+         this.logic = new ModuleButton(name, new Panel(0, 0, 1, 1, "bridge", PRIMARY, new ArrayList()), 0, false);
          this.name = name;
          // The settings-tab pseudo-module reads the "GlobalSettings" list; every other entry reads
          // the list for its own name.
@@ -1857,9 +1857,9 @@ public class GuiSkijaClickUI extends GuiScreen {
          float rowH = GuiSkijaClickUI.this.settingBaseHeight(this.setting);
          boolean hover = GuiSkijaClickUI.this.inside(mouseX, mouseY, this.x, this.y, this.w, rowH);
          anim.hover = GuiSkijaClickUI.this.approach(anim.hover, hover ? 1.0F : 0.0F, 17.0F);
-         GuiSkijaClickUI.this.renderer.fill(canvas, this.x, this.y, this.w, rowH, GuiSkijaClickUI.this.blendColor(-15132385, -14342868, anim.hover));
+         GuiSkijaClickUI.this.renderer.fill(canvas, this.x, this.y, this.w, rowH, GuiSkijaClickUI.this.blendColor(SETTINGS_BG, SURFACE_2, anim.hover));
          if (this.setting.type != ModuleSettings.SettingType.SLIDER) {
-            GuiSkijaClickUI.this.trimSmallText(canvas, this.setting.name, this.x + 5.0F, this.y + 5.0F, this.w - 104.0F, -6578523);
+            GuiSkijaClickUI.this.trimSmallText(canvas, this.setting.name, this.x + 5.0F, this.y + 5.0F, this.w - 104.0F, TEXT_MUTED);
          }
 
          // Checkbox: a 10 px box whose border color and check-mark alpha follow the eased check
@@ -1869,9 +1869,9 @@ public class GuiSkijaClickUI extends GuiScreen {
             float bx = this.x + this.w - 18.0F;
             float by = this.y + 4.0F;
             GuiSkijaClickUI.this.renderer.fill(canvas, bx, by, 10.0F, 10.0F, -14342869);
-            GuiSkijaClickUI.this.stroke(canvas, bx, by, 10.0F, 10.0F, GuiSkijaClickUI.this.blendColor(-10461080, -11897432, anim.check));
+            GuiSkijaClickUI.this.stroke(canvas, bx, by, 10.0F, 10.0F, GuiSkijaClickUI.this.blendColor(-10461080, PRIMARY_HOT, anim.check));
             if (anim.check > 0.02F) {
-               int check = GuiSkijaClickUI.this.withAlpha(-11897432, (int)(255.0F * anim.check));
+               int check = GuiSkijaClickUI.this.withAlpha(PRIMARY_HOT, (int)(255.0F * anim.check));
                GuiSkijaClickUI.this.renderer.line(canvas, bx + 2.0F, by + 5.4F, bx + 4.1F, by + 7.4F, check, 1.4F);
                GuiSkijaClickUI.this.renderer.line(canvas, bx + 4.1F, by + 7.4F, bx + 8.2F, by + 2.8F, check, 1.4F);
             }
@@ -1886,14 +1886,14 @@ public class GuiSkijaClickUI extends GuiScreen {
             float target = local ? anim.sliderTarget : (float)norm;
             anim.slider = GuiSkijaClickUI.this.dropdownSliderApproach(anim.slider, target, local);
             GuiSkijaClickUI.this.renderer.fill(canvas, sx, sy, sw, sh, 1375731712);
-            GuiSkijaClickUI.this.renderer.fill(canvas, sx, sy, sw * anim.slider, sh, -11897432);
+            GuiSkijaClickUI.this.renderer.fill(canvas, sx, sy, sw * anim.slider, sh, PRIMARY_HOT);
             String text = this.setting.name + " " + this.formatSlider(this.setting.sliderValue);
-            GuiSkijaClickUI.this.trimSmallText(canvas, text, sx + 5.0F, sy + 2.0F, sw - 10.0F, -1578514);
+            GuiSkijaClickUI.this.trimSmallText(canvas, text, sx + 5.0F, sy + 2.0F, sw - 10.0F, TEXT);
          } else if (this.setting.type == ModuleSettings.SettingType.MODE) {
             String text = this.setting.currentMode == null ? "" : this.setting.currentMode;
             float vx = this.x + this.w - 96.0F;
             this.drawValueBox(canvas, text, vx, this.y + 2.0F, 88.0F, 14.0F, anim.hover);
-            GuiSkijaClickUI.this.drawChevron(canvas, vx + 77.0F, this.y + 7.0F, GuiSkijaClickUI.this.openModeSetting == this.setting ? -1 : 1, GuiSkijaClickUI.this.blendColor(-9407621, -1578514, anim.hover));
+            GuiSkijaClickUI.this.drawChevron(canvas, vx + 77.0F, this.y + 7.0F, GuiSkijaClickUI.this.openModeSetting == this.setting ? -1 : 1, GuiSkijaClickUI.this.blendColor(TEXT_DIM, TEXT, anim.hover));
          } else if (this.setting.type == ModuleSettings.SettingType.TEXT) {
             boolean focused = GuiSkijaClickUI.this.focusedText != null && GuiSkijaClickUI.this.focusedText.setting == this.setting;
             anim.focus = GuiSkijaClickUI.this.approach(anim.focus, focused ? 1.0F : 0.0F, 16.0F);
@@ -1911,7 +1911,7 @@ public class GuiSkijaClickUI extends GuiScreen {
             float bx = this.x + this.w - 24.0F;
             float by = this.y + 4.0F;
             GuiSkijaClickUI.this.renderer.fill(canvas, bx, by, 16.0F, 10.0F, -16777216 | this.setting.colorValue & 16777215);
-            GuiSkijaClickUI.this.stroke(canvas, bx, by, 16.0F, 10.0F, GuiSkijaClickUI.this.openColorSetting == this.setting ? -11897432 : GuiSkijaClickUI.this.blendColor(-13355972, -6578523, anim.hover));
+            GuiSkijaClickUI.this.stroke(canvas, bx, by, 16.0F, 10.0F, GuiSkijaClickUI.this.openColorSetting == this.setting ? PRIMARY_HOT : GuiSkijaClickUI.this.blendColor(LINE, TEXT_MUTED, anim.hover));
          }
 
       }
@@ -1926,7 +1926,7 @@ public class GuiSkijaClickUI extends GuiScreen {
          if (this.setting.modes != null && !this.setting.modes.isEmpty()) {
             GuiSkijaClickUI.SettingAnim anim = GuiSkijaClickUI.this.settingAnimFor(this.setting);
             float openEase = GuiSkijaClickUI.this.easeOut(anim.modeOpen);
-            float openH = (float)this.setting.modes.size() * 14.0F * openEase;
+            float openH = (float)this.setting.modes.size() * MODE_OPTION_H * openEase;
             if (openH <= 0.5F) {
                return;
             } else {
@@ -1935,7 +1935,7 @@ public class GuiSkijaClickUI extends GuiScreen {
                int selectedVisual = -1;
                if (anim.modeOpen > 0.92F) {
                   for(int i = 0; i < this.setting.modes.size(); ++i) {
-                     if (GuiSkijaClickUI.this.inside(mouseX, mouseY, x, y + (float)i * 14.0F, w, 14.0F)) {
+                     if (GuiSkijaClickUI.this.inside(mouseX, mouseY, x, y + (float)i * MODE_OPTION_H, w, MODE_OPTION_H)) {
                         selectedVisual = i;
                         break;
                      }
@@ -1943,7 +1943,7 @@ public class GuiSkijaClickUI extends GuiScreen {
                }
 
                if (selectedVisual >= 0) {
-                  anim.modeHoverTargetY = y + (float)selectedVisual * 14.0F;
+                  anim.modeHoverTargetY = y + (float)selectedVisual * MODE_OPTION_H;
                   anim.modeHoverAlpha = GuiSkijaClickUI.this.approach(anim.modeHoverAlpha, 1.0F, 18.0F);
                   if (!anim.modeHoverReady) {
                      anim.modeHoverY = anim.modeHoverTargetY;
@@ -1959,27 +1959,27 @@ public class GuiSkijaClickUI extends GuiScreen {
                float rowY;
                for(i = 0; i < this.setting.modes.size(); ++i) {
                   String mode = (String)this.setting.modes.get(i);
-                  rowY = y + (float)i * 14.0F;
+                  rowY = y + (float)i * MODE_OPTION_H;
                   boolean selected = mode.equals(this.setting.currentMode);
-                  GuiSkijaClickUI.this.renderer.fill(canvas, x, rowY, w, 14.0F, selected ? -14670286 : -15198178);
-                  GuiSkijaClickUI.this.renderer.fill(canvas, x, rowY + 14.0F - 1.0F, w, 1.0F, -14013903);
+                  GuiSkijaClickUI.this.renderer.fill(canvas, x, rowY, w, MODE_OPTION_H, selected ? -14670286 : -15198178);
+                  GuiSkijaClickUI.this.renderer.fill(canvas, x, rowY + MODE_OPTION_H - 1.0F, w, 1.0F, LINE_SOFT);
                }
 
                // Drawn between the option backgrounds and their labels, so the text stays on top
                // of the highlight.
                if (anim.modeHoverReady && anim.modeHoverAlpha > 0.003F) {
-                  int hoverFill = GuiSkijaClickUI.this.withAlpha(-12951670, (int)(185.0F * anim.modeHoverAlpha));
-                  int hoverStroke = GuiSkijaClickUI.this.withAlpha(-11897432, (int)(255.0F * anim.modeHoverAlpha));
+                  int hoverFill = GuiSkijaClickUI.this.withAlpha(PRIMARY, (int)(185.0F * anim.modeHoverAlpha));
+                  int hoverStroke = GuiSkijaClickUI.this.withAlpha(PRIMARY_HOT, (int)(255.0F * anim.modeHoverAlpha));
                   GuiSkijaClickUI.this.renderer.fill(canvas, x + 2.0F, anim.modeHoverY + 1.0F, w - 4.0F, 12.0F, hoverFill);
-                  GuiSkijaClickUI.this.stroke(canvas, x + 1.0F, anim.modeHoverY, w - 2.0F, 14.0F, hoverStroke);
+                  GuiSkijaClickUI.this.stroke(canvas, x + 1.0F, anim.modeHoverY, w - 2.0F, MODE_OPTION_H, hoverStroke);
                }
 
                for(i = 0; i < this.setting.modes.size(); ++i) {
                   String mode = (String)this.setting.modes.get(i);
-                  rowY = y + (float)i * 14.0F;
+                  rowY = y + (float)i * MODE_OPTION_H;
                   boolean selected = mode.equals(this.setting.currentMode);
                   boolean hover = i == selectedVisual;
-                  GuiSkijaClickUI.this.trimSmallText(canvas, mode, x + 5.0F, rowY + 3.0F, w - 10.0F, selected ? -1578514 : (hover ? -1578514 : -6578523));
+                  GuiSkijaClickUI.this.trimSmallText(canvas, mode, x + 5.0F, rowY + 3.0F, w - 10.0F, selected ? TEXT : (hover ? TEXT : TEXT_MUTED));
                }
 
                canvas.restoreToCount(save);
@@ -1993,14 +1993,14 @@ public class GuiSkijaClickUI extends GuiScreen {
        */
       void drawValueBox(Canvas canvas, String text, float x, float y, float w, float h, float hover) {
          GuiSkijaClickUI.this.renderer.fill(canvas, x, y, w, h, GuiSkijaClickUI.this.blendColor(-15000799, -14408660, hover));
-         GuiSkijaClickUI.this.stroke(canvas, x, y, w, h, GuiSkijaClickUI.this.blendColor(-13355972, -12951670, hover));
-         GuiSkijaClickUI.this.trimSmallText(canvas, text, x + 5.0F, y + 3.0F, w - 18.0F, -1578514);
+         GuiSkijaClickUI.this.stroke(canvas, x, y, w, h, GuiSkijaClickUI.this.blendColor(LINE, PRIMARY, hover));
+         GuiSkijaClickUI.this.trimSmallText(canvas, text, x + 5.0F, y + 3.0F, w - 18.0F, TEXT);
       }
 
       void drawInput(Canvas canvas, String text, float x, float y, float w, float h, float focus) {
          GuiSkijaClickUI.this.renderer.fill(canvas, x, y, w, h, GuiSkijaClickUI.this.blendColor(-15198178, -14671830, focus));
-         GuiSkijaClickUI.this.stroke(canvas, x, y, w, h, GuiSkijaClickUI.this.blendColor(-13355972, -12951670, focus));
-         GuiSkijaClickUI.this.trimSmallText(canvas, text, x + 4.0F, y + 3.0F, w - 8.0F, -1578514);
+         GuiSkijaClickUI.this.stroke(canvas, x, y, w, h, GuiSkijaClickUI.this.blendColor(LINE, PRIMARY, focus));
+         GuiSkijaClickUI.this.trimSmallText(canvas, text, x + 4.0F, y + 3.0F, w - 8.0F, TEXT);
       }
 
       /**
@@ -2053,7 +2053,7 @@ public class GuiSkijaClickUI extends GuiScreen {
                }
 
                if (GuiSkijaClickUI.this.openModeSetting == this.setting && (float)mouseY >= this.y + rowH) {
-                  idx = (int)(((float)mouseY - (this.y + rowH)) / 14.0F);
+                  idx = (int)(((float)mouseY - (this.y + rowH)) / MODE_OPTION_H);
                   anim = GuiSkijaClickUI.this.settingAnimFor(this.setting);
                   if (button == 0 && anim.modeOpen > 0.92F && idx >= 0 && idx < this.setting.modes.size()) {
                      this.setting.currentMode = (String)this.setting.modes.get(idx);

@@ -253,7 +253,7 @@ final class SkyCatalog {
                         return null;
                      }
 
-                     if(!fileName.matches("[A-Za-z0-9_-]{1,40}\\.(png|bin)") || !hash.matches("") || size <= 0L || size > 25165824L) {
+                     if(!fileName.matches("[A-Za-z0-9_-]{1,40}\\.(png|bin)") || !hash.matches("") || size <= 0L || size > MAX_FILE) {
                         return null;
                      }
 
@@ -261,7 +261,7 @@ final class SkyCatalog {
                      refs.add(new SkyCatalog.FileRef(fileName, hash, size));
                   }
 
-                  if(!refs.isEmpty() && total <= 67108864L) {
+                  if(!refs.isEmpty() && total <= MAX_TOTAL) {
                      return new SkyCatalog.Entry(id, name, type, version, def.getAsJsonObject(), Collections.unmodifiableList(refs));
                   } else {
                      return null;

@@ -389,9 +389,9 @@ public class GuiCefBrowser extends GuiPageFrame {
 			moved = true;
 		}
 		// Side buttons navigate history on press only; their release is not forwarded.
-		if (button == 3 || button == 4) {
+		if (button == SIDE_BACK || button == SIDE_FORWARD) {
 			if (pressed) {
-				browser.history(button == 3 ? -1 : 1);
+				browser.history(button == SIDE_BACK ? -1 : 1);
 			}
 		} else if (button >= 0 && button <= 2) {
 			// Any pending move is flushed first so the page sees the cursor at the click position

@@ -232,7 +232,7 @@ public final class VisionYoutube {
      */
     private static float shown() {
         float seconds = (float)(System.nanoTime() - changedAt) / 1.0E9F;
-        return closing ? Math.max(0.0F, 1.0F - seconds / 0.16F) : Math.min(1.0F, seconds / 0.25F);
+        return closing ? Math.max(0.0F, 1.0F - seconds / CLOSE_SECONDS) : Math.min(1.0F, seconds / OPEN_SECONDS);
     }
 
     /**
@@ -335,13 +335,13 @@ public final class VisionYoutube {
             if (!card && !bar && !dragging && !pressedOnCard) {
                 if (hit[1] >= -BAR && hit[1] < h + GRIP) {
                     if (hit[0] < -halfW && hit[0] >= -halfW - GRIP) {
-                        grips |= 1;
+                        grips |= LEFT;
                     } else if (hit[0] > halfW && hit[0] <= halfW + GRIP) {
-                        grips |= 2;
+                        grips |= RIGHT;
                     }
 
                     if (hit[1] >= h && Math.abs(hit[0]) <= halfW + GRIP) {
-                        grips |= 4;
+                        grips |= BOTTOM;
                     }
                 }
             }
@@ -429,15 +429,15 @@ public final class VisionYoutube {
             double left = -cardW() / 2.0D;
             double right = cardW() / 2.0D;
             int w = viewW;
-            if ((stretching & 1) != 0) {
+            if ((stretching & LEFT) != 0) {
                 w = clampW((int)Math.round((right - hit[0]) * UNITS));
                 left = right - w / UNITS;
-            } else if ((stretching & 2) != 0) {
+            } else if ((stretching & RIGHT) != 0) {
                 w = clampW((int)Math.round((hit[0] - left) * UNITS));
                 right = left + w / UNITS;
             }
 
-            if ((stretching & 4) != 0) {
+            if ((stretching & BOTTOM) != 0) {
                 viewH = Math.max(220, Math.min(600, (int)Math.round(hit[1] * UNITS)));
             }
 
@@ -755,15 +755,15 @@ public final class VisionYoutube {
         if (handles != 0) {
             double v = 0.03D;
             GL11.glColor4f(1.0F, 1.0F, 1.0F, 0.75F * shown);
-            if ((handles & 1) != 0) {
+            if ((handles & LEFT) != 0) {
                 quad(-halfW - v, bottom, -halfW, top, false);
             }
 
-            if ((handles & 2) != 0) {
+            if ((handles & RIGHT) != 0) {
                 quad(halfW, bottom, halfW + v, top, false);
             }
 
-            if ((handles & 4) != 0) {
+            if ((handles & BOTTOM) != 0) {
                 quad(-halfW, top, halfW, top + v, false);
             }
         }
@@ -830,7 +830,7 @@ public final class VisionYoutube {
         GL11.glTexImage2D('\u0de1', 0, 32856, width, height, 0, '\u1908', '\u1401', (ByteBuffer)null);
         depthBuffer = OpenGlHelper.func_153185_f();
         OpenGlHelper.func_153176_h(OpenGlHelper.field_153199_f, depthBuffer);
-        OpenGlHelper.func_153186_a(OpenGlHelper.field_153199_f, 33190, width, height);
+        OpenGlHelper.func_153186_a(OpenGlHelper.field_153199_f, GL_DEPTH_COMPONENT24, width, height);
         framebuffer = OpenGlHelper.func_153165_e();
         OpenGlHelper.func_153171_g(OpenGlHelper.field_153198_e, framebuffer);
         OpenGlHelper.func_153188_a(OpenGlHelper.field_153198_e, OpenGlHelper.field_153200_g, '\u0de1', texture, 0);
