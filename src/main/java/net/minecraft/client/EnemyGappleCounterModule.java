@@ -453,14 +453,14 @@ public class EnemyGappleCounterModule {
     */
    private void drawTexturedModalRect(int x, int y, int u, int v, int width, int height) {
       float zLevel = 0.0F;
-      float f = 0.00390625F;
-      float f1 = 0.00390625F;
+      float uScale = 0.00390625F;
+      float vScale = 0.00390625F;
       Tessellator tessellator = Tessellator.instance;
       tessellator.startDrawingQuads();
-      tessellator.addVertexWithUV((double)(x + 0), (double)(y + height), (double)zLevel, (double)((float)(u + 0) * f), (double)((float)(v + height) * f1));
-      tessellator.addVertexWithUV((double)(x + width), (double)(y + height), (double)zLevel, (double)((float)(u + width) * f), (double)((float)(v + height) * f1));
-      tessellator.addVertexWithUV((double)(x + width), (double)(y + 0), (double)zLevel, (double)((float)(u + width) * f), (double)((float)(v + 0) * f1));
-      tessellator.addVertexWithUV((double)(x + 0), (double)(y + 0), (double)zLevel, (double)((float)(u + 0) * f), (double)((float)(v + 0) * f1));
+      tessellator.addVertexWithUV((double)(x + 0), (double)(y + height), (double)zLevel, (double)((float)(u + 0) * uScale), (double)((float)(v + height) * vScale));
+      tessellator.addVertexWithUV((double)(x + width), (double)(y + height), (double)zLevel, (double)((float)(u + width) * uScale), (double)((float)(v + height) * vScale));
+      tessellator.addVertexWithUV((double)(x + width), (double)(y + 0), (double)zLevel, (double)((float)(u + width) * uScale), (double)((float)(v + 0) * vScale));
+      tessellator.addVertexWithUV((double)(x + 0), (double)(y + 0), (double)zLevel, (double)((float)(u + 0) * uScale), (double)((float)(v + 0) * vScale));
       tessellator.draw();
    }
 

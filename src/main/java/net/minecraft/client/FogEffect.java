@@ -60,7 +60,7 @@ public class FogEffect extends Module {
         }
     }
     
-    public void applyCustomFog(float partialTicks) {
+    public void applyCustomFog(float farPlaneDistance) {
         if (!this.isEnabled) {
             return;
         }
@@ -78,8 +78,8 @@ public class FogEffect extends Module {
             // Linear fog reads the start and end distances; the exponential modes read only the
             // density.
             if (mode == GL11.GL_LINEAR) {
-                float start = this.fogStart * partialTicks;
-                float end = this.fogEnd * partialTicks;
+                float start = this.fogStart * farPlaneDistance;
+                float end = this.fogEnd * farPlaneDistance;
                 GL11.glFogf(GL11.GL_FOG_START, start);
                 GL11.glFogf(GL11.GL_FOG_END, end);
             } else {

@@ -76,17 +76,17 @@ public class FontUtil {
         }
     }
 
-    public FontUtil(ResourceLocation parResourceLocation, float parSize) {
+    public FontUtil(ResourceLocation location, float size) {
         try {
             // 1. 先从类路径加载字体文件，失败再走资源管理器
-            String path = "/assets/minecraft/" + parResourceLocation.getResourcePath();
+            String path = "/assets/minecraft/" + location.getResourcePath();
             // The classpath is tried first and the resource manager only when that yields no
             // stream.
             InputStream is = FontUtil.class.getResourceAsStream(path);
 
             if (is == null) {
                 try {
-                    is = Minecraft.getMinecraft().getResourceManager().getResource(parResourceLocation).getInputStream();
+                    is = Minecraft.getMinecraft().getResourceManager().getResource(location).getInputStream();
                 } catch (Exception ignored) { }
             }
 
@@ -94,18 +94,18 @@ public class FontUtil {
                 this.font = Font.createFont(Font.TRUETYPE_FONT, is);
                 is.close();
             } else {
-                this.font = new Font("Arial", Font.PLAIN, (int)parSize);
+                this.font = new Font("Arial", Font.PLAIN, (int)size);
                 System.err.println("[Milltina] Font file not found: " + path);
             }
 
-            // Applies to the loaded font and to the not-found fallback alike; for example, parSize
+            // Applies to the loaded font and to the not-found fallback alike; for example, size
             // 9 gives 36 pt, which the 0.25 draw scale brings back to about 9.
-            this.font = this.font.deriveFont(Font.PLAIN, parSize * 4F);
+            this.font = this.font.deriveFont(Font.PLAIN, size * 4F);
 
         } catch (Exception e) {
             e.printStackTrace();
             System.err.println("[Milltina] Failed to load font, falling back to Arial.");
-            this.font = new Font("Arial", Font.PLAIN, (int)(parSize * 4F));
+            this.font = new Font("Arial", Font.PLAIN, (int)(size * 4F));
         }
         this.generateTexture();
     }

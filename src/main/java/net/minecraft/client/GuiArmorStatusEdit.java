@@ -200,9 +200,9 @@ public class GuiArmorStatusEdit extends GuiScreen {
       boolean hoveringButton = mouseX >= buttonX && mouseX <= buttonX + buttonSize && mouseY >= buttonY && mouseY <= buttonY + buttonSize;
       this.drawRect(buttonX, buttonY, buttonX + buttonSize, buttonY + buttonSize, hoveringButton?-48060:-13421773);
       int xColor = -1;
-      int padding2 = 2;
-      this.drawLine(buttonX + padding2, buttonY + padding2, buttonX + buttonSize - padding2, buttonY + buttonSize - padding2, xColor);
-      this.drawLine(buttonX + buttonSize - padding2, buttonY + padding2, buttonX + padding2, buttonY + buttonSize - padding2, xColor);
+      int crossInset = 2;
+      this.drawLine(buttonX + crossInset, buttonY + crossInset, buttonX + buttonSize - crossInset, buttonY + buttonSize - crossInset, xColor);
+      this.drawLine(buttonX + buttonSize - crossInset, buttonY + crossInset, buttonX + crossInset, buttonY + buttonSize - crossInset, xColor);
    }
 
    /**

@@ -125,13 +125,13 @@ public class HudEditMode {
                     // Example: scaled width 960 and text width 40 give X = 918. Starting a drag
                     // records these computed values, so the first move writes real coordinates
                     // into `ClockModule`.
-                    int X = ClockModule.posX == -1 ? sr.getScaledWidth() - width - 2 : ClockModule.posX;
-                    int Y = ClockModule.posY == -1 ? 2 : ClockModule.posY;
-                    if (mouseX >= X && mouseX <= X + width &&
-                        mouseY >= Y && mouseY <= Y + height) {
-                        dragging = new DraggingModule("Clock", X, Y);
-                        dragOffsetX = mouseX - X;
-                        dragOffsetY = mouseY - Y;
+                    int clockX = ClockModule.posX == -1 ? sr.getScaledWidth() - width - 2 : ClockModule.posX;
+                    int clockY = ClockModule.posY == -1 ? 2 : ClockModule.posY;
+                    if (mouseX >= clockX && mouseX <= clockX + width &&
+                        mouseY >= clockY && mouseY <= clockY + height) {
+                        dragging = new DraggingModule("Clock", clockX, clockY);
+                        dragOffsetX = mouseX - clockX;
+                        dragOffsetY = mouseY - clockY;
                     }
                 }
                 
@@ -328,12 +328,12 @@ public class HudEditMode {
             int height = 10;
             // Mirrors the -1 defaults used when hit-testing the clock, so the outline appears
             // where the clock is drawn before it has a saved position.
-            int X = ClockModule.posX == -1 ? sr.getScaledWidth() - width - 2 : ClockModule.posX;
-            int Y = ClockModule.posY == -1 ? 2 : ClockModule.posY;
-            boolean inBounds = (mouseX >= X && mouseX <= X + width &&
-                                mouseY >= Y && mouseY <= Y + height);
+            int clockX = ClockModule.posX == -1 ? sr.getScaledWidth() - width - 2 : ClockModule.posX;
+            int clockY = ClockModule.posY == -1 ? 2 : ClockModule.posY;
+            boolean inBounds = (mouseX >= clockX && mouseX <= clockX + width &&
+                                mouseY >= clockY && mouseY <= clockY + height);
             if (inBounds || (dragging != null && dragging.name.equals("Clock"))) {
-                drawModuleHighlight(X, Y, width, height, mouseX, mouseY);
+                drawModuleHighlight(clockX, clockY, width, height, mouseX, mouseY);
             }
         }
         

@@ -892,9 +892,9 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
                         // considered; for example, 3 modes at height 20 give ceil(1.33) = 2.
                         int visibleItems = Math.min((int) Math.ceil(modeDropdownHeight / 15f), set.modes.size());
 
-                        long noww = System.nanoTime();
-                        float dtSec = (noww - lastDropDownTime) / 1_000_000_000f;
-                        lastDropDownTime = noww;
+                        long nowNanos = System.nanoTime();
+                        float dtSec = (nowNanos - lastDropDownTime) / 1_000_000_000f;
+                        lastDropDownTime = nowNanos;
                         // Elapsed time is clamped: a negative value becomes one 60 Hz frame and
                         // long stalls count as at most 0.1 s, so the highlight never jumps far.
                         if (dtSec < 0f) dtSec = 0.016f;

@@ -115,15 +115,15 @@ public class MotionBlur {
             GL11.glDepthMask(false);
             GL11.glBindTexture(3553, this.textureID);
             GL11.glColor4f(1.0F, 1.0F, 1.0F, alpha);
-            Tessellator instance = Tessellator.instance;
-            instance.startDrawingQuads();
+            Tessellator tessellator = Tessellator.instance;
+            tessellator.startDrawingQuads();
             // V is 1 at the top edge because the copied framebuffer rows start at the bottom, so
             // the captured image is mapped upright.
-            instance.addVertexWithUV(0.0, (double)this.cachedResolution.getScaledHeight_double(), 0.0, 0.0, 0.0);
-            instance.addVertexWithUV((double)this.cachedResolution.getScaledWidth_double(), (double)this.cachedResolution.getScaledHeight_double(), 0.0, 1.0, 0.0);
-            instance.addVertexWithUV((double)this.cachedResolution.getScaledWidth_double(), 0.0, 0.0, 1.0, 1.0);
-            instance.addVertexWithUV(0.0, 0.0, 0.0, 0.0, 1.0);
-            instance.draw();
+            tessellator.addVertexWithUV(0.0, (double)this.cachedResolution.getScaledHeight_double(), 0.0, 0.0, 0.0);
+            tessellator.addVertexWithUV((double)this.cachedResolution.getScaledWidth_double(), (double)this.cachedResolution.getScaledHeight_double(), 0.0, 1.0, 0.0);
+            tessellator.addVertexWithUV((double)this.cachedResolution.getScaledWidth_double(), 0.0, 0.0, 1.0, 1.0);
+            tessellator.addVertexWithUV(0.0, 0.0, 0.0, 0.0, 1.0);
+            tessellator.draw();
             GL11.glMatrixMode(5889);
             GL11.glPopMatrix();
             GL11.glMatrixMode(5888);
@@ -204,8 +204,8 @@ public class MotionBlur {
          this.lastPitch = Float.NaN;
          return 0.0F;
       } else {
-         double sqrt = Math.sqrt(this.mc.thePlayer.motionX * this.mc.thePlayer.motionX + this.mc.thePlayer.motionZ * this.mc.thePlayer.motionZ);
-         double abs = Math.abs(this.mc.thePlayer.motionY);
+         double horizontalSpeed = Math.sqrt(this.mc.thePlayer.motionX * this.mc.thePlayer.motionX + this.mc.thePlayer.motionZ * this.mc.thePlayer.motionZ);
+         double verticalSpeed = Math.abs(this.mc.thePlayer.motionY);
          float rotationYaw = this.mc.thePlayer.rotationYaw;
          float rotationPitch = this.mc.thePlayer.rotationPitch;
          float yawDelta = 0.0F;
@@ -225,7 +225,7 @@ public class MotionBlur {
          // The rotation and speed parts are capped separately at 0.07 and 0.08, and their sum at
          // 0.1. For example, an 18 degree yaw change alone gives 0.1, which is held at 0.07.
          return this.clamp(
-            this.clamp(Math.abs(yawDelta) / 180.0F + Math.abs(pitchDelta) / 220.0F, 0.0F, 0.07F) + this.clamp((float)(sqrt * 0.9 + abs * 0.2), 0.0F, 0.08F),
+            this.clamp(Math.abs(yawDelta) / 180.0F + Math.abs(pitchDelta) / 220.0F, 0.0F, 0.07F) + this.clamp((float)(horizontalSpeed * 0.9 + verticalSpeed * 0.2), 0.0F, 0.08F),
             0.0F,
             0.1F
          );

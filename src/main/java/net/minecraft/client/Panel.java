@@ -154,13 +154,13 @@ public class Panel {
       dragTargetY = y;
       renderX = x;
       renderY = y;
-      float f = 0.7F;
+      float shade = 0.7F;
       // Each RGB channel is scaled to 70% and alpha is forced opaque. For example, 0xFF3080C0
       // gives 48→33, 128→89 and 192→134, which is 0xFF215986.
       this.borderColor = 0xFF000000
-              | ((int) (((this.color >> 16) & 0xFF) * f)) << 16
-              | ((int) (((this.color >> 8) & 0xFF) * f)) << 8
-              | ((int) ((this.color & 0xFF) * f));
+              | ((int) (((this.color >> 16) & 0xFF) * shade)) << 16
+              | ((int) (((this.color >> 8) & 0xFF) * shade)) << 8
+              | ((int) ((this.color & 0xFF) * shade));
 
       // 初始化模块按钮
       this.buttons = new ArrayList<>();

@@ -181,15 +181,15 @@ public final class MilltinaBrowser extends CefBrowser_N implements CefRenderHand
          * Copies one rectangle, clipped to the buffer, row by row.
          */
         private static void copy(ByteBuffer source, Buffer back, int left, int top, int right, int bottom) {
-            int box1 = Math.max(0, left), boy1 = Math.max(0, top);
-            int box2 = Math.min(back.width, right), boy2 = Math.min(back.height, bottom);
-            if (box2 <= box1 || boy2 <= boy1) return;
+            int x1 = Math.max(0, left), y1 = Math.max(0, top);
+            int x2 = Math.min(back.width, right), y2 = Math.min(back.height, bottom);
+            if (x2 <= x1 || y2 <= y1) return;
 
             ByteBuffer from = source.duplicate();
             ByteBuffer to = back.data.duplicate();
-            int bytes = (box2 - box1) * 4;
-            for (int y = boy1; y < boy2; y++) {
-                int offset = (y * back.width + box1) * 4;
+            int bytes = (x2 - x1) * 4;
+            for (int y = y1; y < y2; y++) {
+                int offset = (y * back.width + x1) * 4;
                 from.limit(offset + bytes).position(offset);
                 to.limit(offset + bytes).position(offset);
                 to.put(from);

@@ -55,7 +55,7 @@ import net.minecraft.world.World;
 public class EntityClientPlayerMP extends EntityPlayerSP
 {
     public final NetHandlerPlayClient sendQueue;
-    private final StatFileWriter field_146108_bO;
+    private final StatFileWriter statFileWriter;
     private double oldPosX;
     private double oldMinY;
     private double oldPosY;
@@ -63,8 +63,8 @@ public class EntityClientPlayerMP extends EntityPlayerSP
     private float oldRotationYaw;
     private float oldRotationPitch;
     private boolean wasOnGround;
-    private boolean shouldStopSneaking;
     private boolean wasSneaking;
+    private boolean wasSprinting;
     private int ticksSinceMovePacket;
     private boolean hasSetHealth;
     private String field_142022_ce;
@@ -74,7 +74,7 @@ public class EntityClientPlayerMP extends EntityPlayerSP
     {
         super(minecraft, world, session, 0);
         this.sendQueue = sendQueue;
-        this.field_146108_bO = statFileWriter;
+        this.statFileWriter = statFileWriter;
     }
 
     public boolean attackEntityFrom(DamageSource source, float amount)
@@ -123,12 +123,12 @@ public class EntityClientPlayerMP extends EntityPlayerSP
      */
     public void sendMotionUpdates()
     {
-        boolean flag = this.isSprinting();
+        boolean sprinting = this.isSprinting();
 
-        if (flag != this.wasSneaking)
+        if (sprinting != this.wasSprinting)
         {
             // 4 = start sprinting, 5 = stop sprinting
-            if (flag)
+            if (sprinting)
             {
                 this.sendQueue.addToSendQueue(new C0BPacketEntityAction(this, 4));
             }
@@ -137,15 +137,15 @@ public class EntityClientPlayerMP extends EntityPlayerSP
                 this.sendQueue.addToSendQueue(new C0BPacketEntityAction(this, 5));
             }
 
-            this.wasSneaking = flag;
+            this.wasSprinting = sprinting;
         }
 
-        boolean flag1 = this.isSneaking();
+        boolean sneaking = this.isSneaking();
 
-        if (flag1 != this.shouldStopSneaking)
+        if (sneaking != this.wasSneaking)
         {
             // 1 = start sneaking, 2 = stop sneaking
-            if (flag1)
+            if (sneaking)
             {
                 this.sendQueue.addToSendQueue(new C0BPacketEntityAction(this, 1));
             }
@@ -154,31 +154,31 @@ public class EntityClientPlayerMP extends EntityPlayerSP
                 this.sendQueue.addToSendQueue(new C0BPacketEntityAction(this, 2));
             }
 
-            this.shouldStopSneaking = flag1;
+            this.wasSneaking = sneaking;
         }
 
-        double d0 = this.posX - this.oldPosX;
-        double d1 = this.boundingBox.minY - this.oldMinY;
-        double d2 = this.posZ - this.oldPosZ;
-        double d3 = (double)(this.rotationYaw - this.oldRotationYaw);
-        double d4 = (double)(this.rotationPitch - this.oldRotationPitch);
-        boolean flag2 = d0 * d0 + d1 * d1 + d2 * d2 > 9.0E-4D || this.ticksSinceMovePacket >= 20;
-        boolean flag3 = d3 != 0.0D || d4 != 0.0D;
+        double deltaX = this.posX - this.oldPosX;
+        double deltaY = this.boundingBox.minY - this.oldMinY;
+        double deltaZ = this.posZ - this.oldPosZ;
+        double deltaYaw = (double)(this.rotationYaw - this.oldRotationYaw);
+        double deltaPitch = (double)(this.rotationPitch - this.oldRotationPitch);
+        boolean moved = deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ > 9.0E-4D || this.ticksSinceMovePacket >= 20;
+        boolean rotated = deltaYaw != 0.0D || deltaPitch != 0.0D;
 
         if (this.ridingEntity != null)
         {
             this.sendQueue.addToSendQueue(new C03PacketPlayer.C06PacketPlayerPosLook(this.motionX, -999.0D, -999.0D, this.motionZ, this.rotationYaw, this.rotationPitch, this.onGround));
-            flag2 = false;
+            moved = false;
         }
-        else if (flag2 && flag3)
+        else if (moved && rotated)
         {
             this.sendQueue.addToSendQueue(new C03PacketPlayer.C06PacketPlayerPosLook(this.posX, this.boundingBox.minY, this.posY, this.posZ, this.rotationYaw, this.rotationPitch, this.onGround));
         }
-        else if (flag2)
+        else if (moved)
         {
             this.sendQueue.addToSendQueue(new C03PacketPlayer.C04PacketPlayerPosition(this.posX, this.boundingBox.minY, this.posY, this.posZ, this.onGround));
         }
-        else if (flag3)
+        else if (rotated)
         {
             this.sendQueue.addToSendQueue(new C03PacketPlayer.C05PacketPlayerLook(this.rotationYaw, this.rotationPitch, this.onGround));
         }
@@ -190,7 +190,7 @@ public class EntityClientPlayerMP extends EntityPlayerSP
         ++this.ticksSinceMovePacket;
         this.wasOnGround = this.onGround;
 
-        if (flag2)
+        if (moved)
         {
             this.oldPosX = this.posX;
             this.oldMinY = this.boundingBox.minY;
@@ -199,7 +199,7 @@ public class EntityClientPlayerMP extends EntityPlayerSP
             this.ticksSinceMovePacket = 0;
         }
 
-        if (flag3)
+        if (rotated)
         {
             this.oldRotationYaw = this.rotationYaw;
             this.oldRotationPitch = this.rotationPitch;
@@ -1143,6 +1143,6 @@ public class EntityClientPlayerMP extends EntityPlayerSP
 
     public StatFileWriter func_146107_m()
     {
-        return this.field_146108_bO;
+        return this.statFileWriter;
     }
 }

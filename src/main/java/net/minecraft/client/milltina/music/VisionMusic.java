@@ -315,8 +315,8 @@ public final class VisionMusic
     private static float shown() {
         // Seconds since changedAt. For example, 0.1 s into an open gives 0.1 / 0.25 = 0.4, and
         // 0.08 s into a close gives 1 - 0.08 / 0.16 = 0.5.
-        final float get = (System.nanoTime() - changedAt) / 1_000_000_000.0F;
-        return closing ? Math.max(0.0F, 1.0F - get / CLOSE_SECONDS) : Math.min(1.0F, get / OPEN_SECONDS);
+        final float seconds = (System.nanoTime() - changedAt) / 1_000_000_000.0F;
+        return closing ? Math.max(0.0F, 1.0F - seconds / CLOSE_SECONDS) : Math.min(1.0F, seconds / OPEN_SECONDS);
     }
 
     /** Puts the card in front of the eye. */

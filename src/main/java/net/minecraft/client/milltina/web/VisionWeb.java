@@ -753,9 +753,9 @@ public final class VisionWeb {
         final double perScreenPixel = sharpness * OVERSAMPLE * (minecraft.displayHeight / 2.0D / (viewDistance * Math.tan(fov / 2.0D)));
         final double screen = perScreenPixel / CSS_PER_BLOCK;
         // The most the pixel budget allows.
-        final double floor = Math.min(1.0D, sharpness) * Math.sqrt(PIXEL_BUDGET / (cssWidth * cssHeight));
+        final double budget = Math.min(1.0D, sharpness) * Math.sqrt(PIXEL_BUDGET / (cssWidth * cssHeight));
         // Rounded to steps of 0.05 so small moves don't resize the page.
-        double cap = Math.max(0.5D, (double) Math.min(3.0D, Math.round(Math.min(screen, floor) * 20.0D) / 20.0D));
+        double cap = Math.max(0.5D, (double) Math.min(3.0D, Math.round(Math.min(screen, budget) * 20.0D) / 20.0D));
         // No side may pass MAX_PIXELS.
         cap = Math.min(cap, MAX_PIXELS / Math.max(cssWidth, cssHeight));
         scale = cap;
