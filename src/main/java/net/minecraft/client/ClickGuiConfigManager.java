@@ -455,7 +455,7 @@ public class ClickGuiConfigManager
         if (ModuleSettings.settings == null) return;
         for (int i = 0; i < ModuleSettings.settings.size(); ++i)
         {
-            ModuleSettings.Setting s = (ModuleSettings.Setting)ModuleSettings.settings.get(i);
+            ModuleSettings.Setting s = ModuleSettings.settings.get(i);
             if (s.type == ModuleSettings.SettingType.TEXT) s.isFocused = false;
         }
     }

@@ -457,10 +457,10 @@ public class EnemyGappleCounterModule {
       float vScale = 0.00390625F;
       Tessellator tessellator = Tessellator.instance;
       tessellator.startDrawingQuads();
-      tessellator.addVertexWithUV((double)(x + 0), (double)(y + height), (double)zLevel, (double)((float)(u + 0) * uScale), (double)((float)(v + height) * vScale));
-      tessellator.addVertexWithUV((double)(x + width), (double)(y + height), (double)zLevel, (double)((float)(u + width) * uScale), (double)((float)(v + height) * vScale));
-      tessellator.addVertexWithUV((double)(x + width), (double)(y + 0), (double)zLevel, (double)((float)(u + width) * uScale), (double)((float)(v + 0) * vScale));
-      tessellator.addVertexWithUV((double)(x + 0), (double)(y + 0), (double)zLevel, (double)((float)(u + 0) * uScale), (double)((float)(v + 0) * vScale));
+      tessellator.addVertexWithUV(x, y + height, zLevel, u * uScale, (v + height) * vScale);
+      tessellator.addVertexWithUV(x + width, y + height, zLevel, (u + width) * uScale, (v + height) * vScale);
+      tessellator.addVertexWithUV(x + width, y, zLevel, (u + width) * uScale, v * vScale);
+      tessellator.addVertexWithUV(x, y, zLevel, u * uScale, v * vScale);
       tessellator.draw();
    }
 
@@ -646,8 +646,8 @@ public class EnemyGappleCounterModule {
                   }
 
                   int ownerId = owner.getEntityId();
-                  Integer recentDroppedAmount = (Integer)this.recentDroppedGappleAmounts.get(ownerId);
-                  Long recentDroppedTick = (Long)this.recentDroppedGappleTicks.get(ownerId);
+                  Integer recentDroppedAmount = this.recentDroppedGappleAmounts.get(ownerId);
+                  Long recentDroppedTick = this.recentDroppedGappleTicks.get(ownerId);
                   if (recentDroppedAmount == null || recentDroppedTick == null || mc.theWorld.getTotalWorldTime() - recentDroppedTick > DROP_CORRELATION_TICKS) {
                      continue;
                   }
@@ -862,7 +862,7 @@ public class EnemyGappleCounterModule {
     * The window is inclusive. Example: a use at tick 100 is recent at 112 but not at 113.
     */
    private boolean wasRecentUse(Integer playerId, long currentTick) {
-      Long lastTick = (Long)this.recentUseTicks.get(playerId);
+      Long lastTick = this.recentUseTicks.get(playerId);
       return lastTick != null && currentTick - lastTick <= USE_DEDUPE_TICKS;
    }
 

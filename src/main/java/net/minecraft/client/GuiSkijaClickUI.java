@@ -924,7 +924,7 @@ public class GuiSkijaClickUI extends GuiScreen {
          } else {
             int idx = (int)((mouseY - y) / MODE_OPTION_H);
             if (idx >= 0 && idx < setting.modes.size()) {
-               setting.currentMode = (String)setting.modes.get(idx);
+               setting.currentMode = setting.modes.get(idx);
                setting.modeIndex = idx;
                this.openModeSetting = null;
                this.logicBridge.applySettingForExternalGui(setting);
@@ -1958,7 +1958,7 @@ public class GuiSkijaClickUI extends GuiScreen {
                int i;
                float rowY;
                for(i = 0; i < this.setting.modes.size(); ++i) {
-                  String mode = (String)this.setting.modes.get(i);
+                  String mode = this.setting.modes.get(i);
                   rowY = y + (float)i * MODE_OPTION_H;
                   boolean selected = mode.equals(this.setting.currentMode);
                   GuiSkijaClickUI.this.renderer.fill(canvas, x, rowY, w, MODE_OPTION_H, selected ? -14670286 : -15198178);
@@ -1975,7 +1975,7 @@ public class GuiSkijaClickUI extends GuiScreen {
                }
 
                for(i = 0; i < this.setting.modes.size(); ++i) {
-                  String mode = (String)this.setting.modes.get(i);
+                  String mode = this.setting.modes.get(i);
                   rowY = y + (float)i * MODE_OPTION_H;
                   boolean selected = mode.equals(this.setting.currentMode);
                   boolean hover = i == selectedVisual;
@@ -2056,7 +2056,7 @@ public class GuiSkijaClickUI extends GuiScreen {
                   idx = (int)(((float)mouseY - (this.y + rowH)) / MODE_OPTION_H);
                   anim = GuiSkijaClickUI.this.settingAnimFor(this.setting);
                   if (button == 0 && anim.modeOpen > 0.92F && idx >= 0 && idx < this.setting.modes.size()) {
-                     this.setting.currentMode = (String)this.setting.modes.get(idx);
+                     this.setting.currentMode = this.setting.modes.get(idx);
                      this.setting.modeIndex = idx;
                      GuiSkijaClickUI.this.openModeSetting = null;
                      this.apply();
@@ -2080,7 +2080,7 @@ public class GuiSkijaClickUI extends GuiScreen {
                      idx = 0;
                   }
 
-                  this.setting.currentMode = (String)this.setting.modes.get(idx);
+                  this.setting.currentMode = this.setting.modes.get(idx);
                   this.setting.modeIndex = idx;
                   this.apply();
                }

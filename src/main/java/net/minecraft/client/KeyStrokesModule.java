@@ -296,8 +296,6 @@ public class KeyStrokesModule
         int g = joined ? 0 : GAP;
         int size = 22; int step = size + g; // key + gap
         int width = joined ? 22*3 : 22*3 + g*2; // total width of WASD cluster
-        // Both branches give the same value, so the space key always spans the full WASD width.
-        int spaceWidth = joined ? width : width; // same width
         if (keys.size() >= 5) {
             // Layout:
             // Row0: W
@@ -307,7 +305,7 @@ public class KeyStrokesModule
             Key A = keys.get(1); A.x = 0; A.y = step; A.w = size; A.h = size;
             Key S = keys.get(2); S.x = step; S.y = step; S.w = size; S.h = size;
             Key D = keys.get(3); D.x = step*2; D.y = step; D.w = size; D.h = size;
-            Key SP = keys.get(4); SP.x = 0; SP.y = showWASD ? step*2 : 0; SP.w = spaceWidth; SP.h = spaceBarHeight;
+            Key SP = keys.get(4); SP.x = 0; SP.y = showWASD ? step*2 : 0; SP.w = width; SP.h = spaceBarHeight;
         }
         int mouseWidth = width; // same width for alignment
         int halfMouse = joined ? (mouseWidth/2) : 34; // left width

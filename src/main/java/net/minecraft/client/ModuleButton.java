@@ -470,14 +470,14 @@ public int draw(int mouseX, int mouseY, int y) {
                         updateSettingDisplay(set); // 更新显示值
 
                         // 绘制标签名称 (灰色)
-                        GuiClickUI.fontNormal.drawString(set.name, x + 4, (int)(relY + 3), 0xFF888888);
+                        GuiClickUI.fontNormal.drawString(set.name, x + 4, relY + 3, 0xFF888888);
 
                         // In this list only checkboxes draw a control; other types show just their
                         // grey label.
                         if (set.type == ModuleSettings.SettingType.CHECKBOX) {
                             int boxSize = 10;
                             int boxX = x + width - boxSize - 4;
-                            int boxY = (int)(relY + (h - boxSize)/2);
+                            int boxY = relY + (h - boxSize)/2;
 
                             // 绘制方框
                             Gui.drawRect(boxX, boxY, boxX + boxSize, boxY + boxSize, 0x32000000); // 背景

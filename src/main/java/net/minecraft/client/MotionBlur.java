@@ -103,7 +103,7 @@ public class MotionBlur {
             GL11.glLoadIdentity();
             // The projection maps scaled GUI units with y growing downward, which matches the quad
             // coordinates below.
-            GL11.glOrtho(0.0, (double)this.cachedResolution.getScaledWidth_double(), (double)this.cachedResolution.getScaledHeight_double(), 0.0, -1.0, 1.0);
+            GL11.glOrtho(0.0, this.cachedResolution.getScaledWidth_double(), this.cachedResolution.getScaledHeight_double(), 0.0, -1.0, 1.0);
             GL11.glMatrixMode(5888);
             GL11.glLoadIdentity();
             GL11.glDisable(2929);
@@ -119,9 +119,9 @@ public class MotionBlur {
             tessellator.startDrawingQuads();
             // V is 1 at the top edge because the copied framebuffer rows start at the bottom, so
             // the captured image is mapped upright.
-            tessellator.addVertexWithUV(0.0, (double)this.cachedResolution.getScaledHeight_double(), 0.0, 0.0, 0.0);
-            tessellator.addVertexWithUV((double)this.cachedResolution.getScaledWidth_double(), (double)this.cachedResolution.getScaledHeight_double(), 0.0, 1.0, 0.0);
-            tessellator.addVertexWithUV((double)this.cachedResolution.getScaledWidth_double(), 0.0, 0.0, 1.0, 1.0);
+            tessellator.addVertexWithUV(0.0, this.cachedResolution.getScaledHeight_double(), 0.0, 0.0, 0.0);
+            tessellator.addVertexWithUV(this.cachedResolution.getScaledWidth_double(), this.cachedResolution.getScaledHeight_double(), 0.0, 1.0, 0.0);
+            tessellator.addVertexWithUV(this.cachedResolution.getScaledWidth_double(), 0.0, 0.0, 1.0, 1.0);
             tessellator.addVertexWithUV(0.0, 0.0, 0.0, 0.0, 1.0);
             tessellator.draw();
             GL11.glMatrixMode(5889);

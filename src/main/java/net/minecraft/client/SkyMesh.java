@@ -177,10 +177,10 @@ final class SkyMesh {
 	   }
 
 	   float[] uvACopy() {
-	      return (float[])this.uvA.clone();
+	      return this.uvA.clone();
 	   }
 
 	   float[] colACopy() {
-	      return (float[])this.colA.clone();
+	      return this.colA.clone();
 	   }
 	}

@@ -226,7 +226,7 @@ public class SpecialBlockOutlineModule
 
     private static boolean shouldRefreshCache(World world, long now)
     {
-        World cachedWorld = cachedWorldRef != null ? (World)cachedWorldRef.get() : null;
+        World cachedWorld = cachedWorldRef != null ? cachedWorldRef.get() : null;
 
         // The world check must come first: after clearCache the reference is null and
         // lastCacheUpdateMs is Long.MIN_VALUE, where the subtraction below would overflow to a

@@ -380,7 +380,7 @@ public class CosmeticPreviewRenderer {
                 String.format("http://skins.minecraft.net/MinecraftSkins/%s.png", StringUtils.stripControlCodes(username)),
                 STEVE,
                 new CosmeticPreviewRenderer.PreviewSkinBuffer());
-            textureManager.loadTexture(location, (ITextureObject) textureObject);
+            textureManager.loadTexture(location, textureObject);
         }
         return (ThreadDownloadImageData) textureObject;
     }

@@ -434,7 +434,7 @@ public final class MusicFont
      */
     private Glyph glyph(char c, boolean bakeIfMissing)
     {
-        Glyph glyph = (Glyph) this.glyphs.get(c);
+        Glyph glyph = this.glyphs.get(c);
         if (glyph != null || !bakeIfMissing && this.glyphs.containsKey(c)) { return glyph; }
         if (!bakeIfMissing || this.bakedThisFrame >= BAKES_PER_FRAME) { return null; }
         this.bakedThisFrame++;
@@ -456,7 +456,7 @@ public final class MusicFont
         }
         FontMetrics metrics = this.metrics[fontIndex];
         Glyph glyph = new Glyph();
-        glyph.advance = (float) (metrics.charWidth(c) / (float) BAKE);
+        glyph.advance = metrics.charWidth(c) / (float) BAKE;
         if (Character.isWhitespace(c)) { return glyph; }
         // Same centring as stripTop in draw(): the primary ascent plus half the cell's spare
         // height.

@@ -124,7 +124,7 @@ final class Ugoira {
             int[] delayMs = new int[ordered.length];
             for (int i = 0; i < ordered.length; i++) {
                 ordered[i] = (byte[]) entries.get(meta.files.get(i));
-                delayMs[i] = ((Integer) meta.delays.get(i)).intValue();
+                delayMs[i] = meta.delays.get(i);
                 // A single frame missing from the zip fails the whole load.
                 if (ordered[i] == null) {
                     throw new IOException("frame missing: " + meta.files.get(i));

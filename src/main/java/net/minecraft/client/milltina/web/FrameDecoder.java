@@ -145,7 +145,7 @@ final class FrameDecoder {
 		/**
 		 * One reader per thread; an ImageReader is not thread-safe.
 		 */
-		private final ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpeg").next();
+		private final ImageReader reader = ImageIO.getImageReadersByFormatName("jpeg").next();
 		private BufferedImage decoded;
 		private int[] row;
 

@@ -755,7 +755,7 @@ public final class VisionWeb {
         // The most the pixel budget allows.
         final double budget = Math.min(1.0D, sharpness) * Math.sqrt(PIXEL_BUDGET / (cssWidth * cssHeight));
         // Rounded to steps of 0.05 so small moves don't resize the page.
-        double cap = Math.max(0.5D, (double) Math.min(3.0D, Math.round(Math.min(screen, budget) * 20.0D) / 20.0D));
+        double cap = Math.max(0.5D, Math.min(3.0D, Math.round(Math.min(screen, budget) * 20.0D) / 20.0D));
         // No side may pass MAX_PIXELS.
         cap = Math.min(cap, MAX_PIXELS / Math.max(cssWidth, cssHeight));
         scale = cap;
