@@ -688,7 +688,7 @@ public class ArtSky extends Module {
         GL11.glDepthMask(false);
         GL11.glShadeModel(GL11.GL_SMOOTH);
         GL11.glEnable(GL11.GL_BLEND);
-        OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         OpenGlHelper.setActiveTexture(OpenGlHelper.defaultTexUnit);
         OpenGlHelper.setClientActiveTexture(OpenGlHelper.defaultTexUnit);
         GL11.glEnable(GL11.GL_TEXTURE_2D);
@@ -717,7 +717,7 @@ public class ArtSky extends Module {
 
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glColor4f(1, 1, 1, 1);
-        OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         GL11.glDisable(GL11.GL_BLEND);
         GL11.glEnable(GL11.GL_ALPHA_TEST);
         GL11.glEnable(GL11.GL_CULL_FACE);
@@ -765,7 +765,7 @@ public class ArtSky extends Module {
             }
             // Set again in every pass because the previous pass's glow drawing binds the glow
             // texture.
-            OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+            OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, skyTexture);
 
             arrays(true);
@@ -798,7 +798,7 @@ public class ArtSky extends Module {
         // of the next pass.
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, glowTexture);
         // Additive: stars only ever add light.
-        OpenGlHelper.glBlendFunc(770, 1, 1, 0);
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE, GL11.GL_ZERO);
 
         // Converts star sizes in u units to v units, so a glow spans equal painting pixels in both
         // directions.
@@ -849,7 +849,7 @@ public class ArtSky extends Module {
         tess.draw();
 
         // Back to normal alpha blending.
-        OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
     }
 
     /**

@@ -111,11 +111,11 @@ public class Crosshair extends Module {
         GL11.glDisable(GL11.GL_TEXTURE_2D);
         // Vanilla forces white and turns the outline off whatever the settings say.
         if (vanilla) {
-            OpenGlHelper.glBlendFunc(775, 769, 1, 0); // inverse color
+            OpenGlHelper.glBlendFunc(GL11.GL_ONE_MINUS_DST_COLOR, GL11.GL_ONE_MINUS_SRC_COLOR, GL11.GL_ONE, GL11.GL_ZERO); // inverse color
             color = 0xFFFFFFFF;
             outline = false;
         } else {
-            OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+            OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         }
 
         // Example: centre (100, 100), width 2, length 5 and gap 3 give a left arm spanning x

@@ -31,6 +31,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.util.ResourceLocation;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
 
 public class EnemyGappleCounterModule {
    /**
@@ -345,8 +346,8 @@ public class EnemyGappleCounterModule {
    private void renderCounter(Minecraft mc, int x, int y) {
       GL11.glPushMatrix();
       GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-      GL11.glEnable(3042);
-      GL11.glBlendFunc(770, 771);
+      GL11.glEnable(GL11.GL_BLEND);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       switch(this.currentStyle) {
       case ENEMY_GAPPLES:
          this.renderTextStyle(mc, x, y, "EnemyGap:" + this.enemyRemainingGapples);
@@ -363,7 +364,7 @@ public class EnemyGappleCounterModule {
          this.renderIconStyle(mc, x, y);
       }
 
-      GL11.glDisable(3042);
+      GL11.glDisable(GL11.GL_BLEND);
       GL11.glPopMatrix();
    }
 
@@ -387,12 +388,12 @@ public class EnemyGappleCounterModule {
       // A plain metadata-0 apple is always drawn as the icon, even when the opponent is counted
       // through golden heads.
       ItemStack goldenApple = new ItemStack(Items.golden_apple, 1, 0);
-      GL11.glEnable(32826);
+      GL11.glEnable(GL12.GL_RESCALE_NORMAL);
       RenderHelper.enableGUIStandardItemLighting();
       itemRenderer.renderItemAndEffectIntoGUI(mc.fontRenderer, mc.getTextureManager(), goldenApple, x + 3, y + 3);
       this.renderColoredItemCount(mc.fontRenderer, x + 3, y + 3, String.valueOf(this.enemyRemainingGapples), this.getRemainingColor());
       RenderHelper.disableStandardItemLighting();
-      GL11.glDisable(32826);
+      GL11.glDisable(GL12.GL_RESCALE_NORMAL);
    }
 
    /**
@@ -469,13 +470,13 @@ public class EnemyGappleCounterModule {
     * count therefore grows leftward over the icon.
     */
    private void renderColoredItemCount(FontRenderer fontRenderer, int x, int y, String text, int color) {
-      GL11.glDisable(2896);
-      GL11.glDisable(2929);
-      GL11.glDisable(3042);
+      GL11.glDisable(GL11.GL_LIGHTING);
+      GL11.glDisable(GL11.GL_DEPTH_TEST);
+      GL11.glDisable(GL11.GL_BLEND);
       int textWidth = fontRenderer.getStringWidth(text);
       fontRenderer.drawStringWithShadow(text, x + 19 - 2 - textWidth, y + 9, color);
-      GL11.glEnable(2896);
-      GL11.glEnable(2929);
+      GL11.glEnable(GL11.GL_LIGHTING);
+      GL11.glEnable(GL11.GL_DEPTH_TEST);
    }
 
    /**

@@ -214,7 +214,7 @@ public class FPSModule {
         // Matrix and attributes are saved so the scale transform here does not leak into later
         // drawing, and the finally block pops both even if rendering throws.
         GL11.glPushMatrix();
-        GL11.glPushAttrib(24577);
+        GL11.glPushAttrib(GL11.GL_CURRENT_BIT | GL11.GL_ENABLE_BIT | GL11.GL_COLOR_BUFFER_BIT);
         try {
             int x = this.posX;
             int y = this.posY;
@@ -407,13 +407,13 @@ public class FPSModule {
         float r = (float) (color >> 16 & 0xFF) / 255.0f;
         float g = (float) (color >> 8 & 0xFF) / 255.0f;
         float b = (float) (color & 0xFF) / 255.0f;
-        GL11.glDisable(3553);
-        GL11.glEnable(3042);
-        GL11.glBlendFunc(770, 771);
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
+        GL11.glEnable(GL11.GL_BLEND);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GL11.glColor4f(r, g, b, a);
         // The first vertex is the centre, followed by 19 rim points from start to start + 90
         // degrees in 5-degree steps. quadrant 0 to 3 picks a start of 0, 90, 180 or 270.
-        GL11.glBegin(6);
+        GL11.glBegin(GL11.GL_TRIANGLE_FAN);
         GL11.glVertex2f((float) x, (float) y);
         int start = quadrant * 90;
         for (int i = 0; i <= 90; i += 5) {
@@ -422,7 +422,7 @@ public class FPSModule {
                     (float) y + (float) (Math.sin(angle) * (double) radius));
         }
         GL11.glEnd();
-        GL11.glEnable(3553);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
     }
 
     /**

@@ -206,25 +206,25 @@ public class GuiArmorStatusEdit extends GuiScreen {
    }
 
    /**
-    * Unpacks ARGB into GL floats, so -1 gives 1.0 for all four. Texturing (3553, GL_TEXTURE_2D) is
-    * switched off so the line takes the flat colour, and blending (3042) with source-alpha factors
-    * is on. Afterwards texturing is set back on and blending off. glBegin(1) is GL_LINES.
+    * Unpacks ARGB into GL floats, so -1 gives 1.0 for all four. Texturing is
+    * switched off so the line takes the flat colour, and blending with source-alpha factors
+    * is on. Afterwards texturing is set back on and blending off.
     */
    private void drawLine(int x1, int y1, int x2, int y2, int color) {
       float a = (float)(color >> 24 & 255) / 255.0F;
       float r = (float)(color >> 16 & 255) / 255.0F;
       float g = (float)(color >> 8 & 255) / 255.0F;
       float b = (float)(color & 255) / 255.0F;
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
-      GL11.glBlendFunc(770, 771);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       GL11.glColor4f(r, g, b, a);
       GL11.glLineWidth(2.0F);
-      GL11.glBegin(1);
+      GL11.glBegin(GL11.GL_LINES);
       GL11.glVertex2f((float)x1, (float)y1);
       GL11.glVertex2f((float)x2, (float)y2);
       GL11.glEnd();
-      GL11.glEnable(3553);
-      GL11.glDisable(3042);
+      GL11.glEnable(GL11.GL_TEXTURE_2D);
+      GL11.glDisable(GL11.GL_BLEND);
    }
 }

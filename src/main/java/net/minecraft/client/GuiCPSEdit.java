@@ -131,7 +131,7 @@ public class GuiCPSEdit extends GuiScreen {
     }
 
     /**
-     * Unpacks the ARGB colour into floats and draws with texturing (3553) off and blending (3042)
+     * Unpacks the ARGB colour into floats and draws with texturing off and blending
      * on. Afterwards it turns texturing on and blending off again.
      */
     private void drawLine(int x1, int y1, int x2, int y2, int color) {
@@ -140,16 +140,16 @@ public class GuiCPSEdit extends GuiScreen {
         float green = (float)(color >> 8 & 255) / 255.0F;
         float blue = (float)(color & 255) / 255.0F;
 
-        GL11.glDisable(3553);
-        GL11.glEnable(3042);
-        GL11.glBlendFunc(770, 771);
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
+        GL11.glEnable(GL11.GL_BLEND);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GL11.glColor4f(red, green, blue, alpha);
         GL11.glLineWidth(2.0F);
         GL11.glBegin(GL11.GL_LINES);
         GL11.glVertex2f(x1, y1);
         GL11.glVertex2f(x2, y2);
         GL11.glEnd();
-        GL11.glEnable(3553);
-        GL11.glDisable(3042);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
+        GL11.glDisable(GL11.GL_BLEND);
     }
 }

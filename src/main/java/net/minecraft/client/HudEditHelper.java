@@ -81,16 +81,16 @@ public class HudEditHelper {
       float g = (float)(color >> 8 & 255) / 255.0F;
       float b = (float)(color & 255) / 255.0F;
       float a = (float)(color >> 24 & 255) / 255.0F;
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
-      GL11.glBlendFunc(770, 771);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       GL11.glColor4f(r, g, b, a);
       GL11.glLineWidth(2.0F);
-      GL11.glBegin(1);
+      GL11.glBegin(GL11.GL_LINES);
       GL11.glVertex2f((float)x1, (float)y1);
       GL11.glVertex2f((float)x2, (float)y2);
       GL11.glEnd();
-      GL11.glEnable(3553);
-      GL11.glDisable(3042);
+      GL11.glEnable(GL11.GL_TEXTURE_2D);
+      GL11.glDisable(GL11.GL_BLEND);
    }
 }

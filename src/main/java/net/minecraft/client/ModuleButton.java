@@ -1037,7 +1037,7 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
     private static Tessellator beginGradient() {
         GL11.glDisable(GL11.GL_TEXTURE_2D);
         GL11.glEnable(GL11.GL_BLEND);
-        OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         GL11.glShadeModel(GL11.GL_SMOOTH);
         Tessellator tessellator = Tessellator.instance;
         tessellator.startDrawingQuads();
@@ -3977,22 +3977,22 @@ if (set.isFocused && (System.currentTimeMillis() / 500) % 2 == 0) {
     * from the colour's top byte, so a colour whose top byte is zero draws invisibly.
     */
    private void drawCheck(double x, double y, int width, int color) {
-      GL11.glEnable(3042);
-      GL11.glDisable(3553);
-      GL11.glBlendFunc(770, 771);
-      GL11.glEnable(2848);
+      GL11.glEnable(GL11.GL_BLEND);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+      GL11.glEnable(GL11.GL_LINE_SMOOTH);
       GL11.glPushMatrix();
       GL11.glLineWidth((float)width);
       GL11.glColor4f((color >> 16 & 0xFF) / 255.0F, (color >> 8 & 0xFF) / 255.0F, (color & 0xFF) / 255.0F, (color >> 24 & 0xFF) / 255.0F);
-      GL11.glBegin(3);
+      GL11.glBegin(GL11.GL_LINE_STRIP);
       GL11.glVertex2d(x, y);
       GL11.glVertex2d(x + 2.0D, y + 3.0D);
       GL11.glVertex2d(x + 6.0D, y - 2.0D);
       GL11.glEnd();
       GL11.glPopMatrix();
-      GL11.glEnable(3553);
-      GL11.glDisable(3042);
-      GL11.glDisable(2848);
+      GL11.glEnable(GL11.GL_TEXTURE_2D);
+      GL11.glDisable(GL11.GL_BLEND);
+      GL11.glDisable(GL11.GL_LINE_SMOOTH);
       // Resets the colour to opaque white so later drawing is not tinted.
       GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
    }

@@ -16,6 +16,7 @@ import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.renderer.Tessellator;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
 
 public class MotionBlur {
    /**
@@ -96,24 +97,24 @@ public class MotionBlur {
             }
 
             // Draw the previously captured frame over the screen as a translucent full-screen quad
-            GL11.glPushAttrib(286977);
+            GL11.glPushAttrib(GL11.GL_CURRENT_BIT | GL11.GL_DEPTH_BUFFER_BIT | GL11.GL_ENABLE_BIT | GL11.GL_COLOR_BUFFER_BIT | GL11.GL_TEXTURE_BIT);
             GL11.glPushMatrix();
-            GL11.glMatrixMode(5889);
+            GL11.glMatrixMode(GL11.GL_PROJECTION);
             GL11.glPushMatrix();
             GL11.glLoadIdentity();
             // The projection maps scaled GUI units with y growing downward, which matches the quad
             // coordinates below.
             GL11.glOrtho(0.0, this.cachedResolution.getScaledWidth_double(), this.cachedResolution.getScaledHeight_double(), 0.0, -1.0, 1.0);
-            GL11.glMatrixMode(5888);
+            GL11.glMatrixMode(GL11.GL_MODELVIEW);
             GL11.glLoadIdentity();
-            GL11.glDisable(2929);
-            GL11.glDisable(3008);
-            GL11.glDisable(2896);
-            GL11.glEnable(3042);
-            GL11.glBlendFunc(770, 771);
-            GL11.glEnable(3553);
+            GL11.glDisable(GL11.GL_DEPTH_TEST);
+            GL11.glDisable(GL11.GL_ALPHA_TEST);
+            GL11.glDisable(GL11.GL_LIGHTING);
+            GL11.glEnable(GL11.GL_BLEND);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+            GL11.glEnable(GL11.GL_TEXTURE_2D);
             GL11.glDepthMask(false);
-            GL11.glBindTexture(3553, this.textureID);
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.textureID);
             GL11.glColor4f(1.0F, 1.0F, 1.0F, alpha);
             Tessellator tessellator = Tessellator.instance;
             tessellator.startDrawingQuads();
@@ -124,9 +125,9 @@ public class MotionBlur {
             tessellator.addVertexWithUV(this.cachedResolution.getScaledWidth_double(), 0.0, 0.0, 1.0, 1.0);
             tessellator.addVertexWithUV(0.0, 0.0, 0.0, 0.0, 1.0);
             tessellator.draw();
-            GL11.glMatrixMode(5889);
+            GL11.glMatrixMode(GL11.GL_PROJECTION);
             GL11.glPopMatrix();
-            GL11.glMatrixMode(5888);
+            GL11.glMatrixMode(GL11.GL_MODELVIEW);
             GL11.glPopMatrix();
             GL11.glPopAttrib();
             // Copying after the draw stores the blended image, so each copy already holds the
@@ -261,8 +262,8 @@ public class MotionBlur {
     * setupTexture to have allocated a texture of that size.
     */
    private void updateTexture() {
-      GL11.glBindTexture(3553, this.textureID);
-      GL11.glCopyTexSubImage2D(3553, 0, 0, 0, 0, 0, this.mc.displayWidth, this.mc.displayHeight);
+      GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.textureID);
+      GL11.glCopyTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, 0, 0, 0, this.mc.displayWidth, this.mc.displayHeight);
    }
 
    /**
@@ -275,15 +276,15 @@ public class MotionBlur {
       }
 
       this.textureID = GL11.glGenTextures();
-      GL11.glBindTexture(3553, this.textureID);
-      GL11.glTexImage2D(3553, 0, 32856, this.mc.displayWidth, this.mc.displayHeight, 0, 6408, 5121, (ByteBuffer)null);
-      GL11.glTexParameteri(3553, 10241, 9729);
-      GL11.glTexParameteri(3553, 10240, 9729);
-      GL11.glTexParameteri(3553, 10242, 33071);
-      GL11.glTexParameteri(3553, 10243, 33071);
+      GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.textureID);
+      GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, this.mc.displayWidth, this.mc.displayHeight, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, (ByteBuffer)null);
+      GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);
+      GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
+      GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
+      GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
       this.lastWidth = this.mc.displayWidth;
       this.lastHeight = this.mc.displayHeight;
-      GL11.glCopyTexSubImage2D(3553, 0, 0, 0, 0, 0, this.mc.displayWidth, this.mc.displayHeight);
+      GL11.glCopyTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, 0, 0, 0, this.mc.displayWidth, this.mc.displayHeight);
    }
 
    private void cleanup() {

@@ -1374,9 +1374,9 @@ final class SpaceSky
 
         // Additive blending so the star sprites brighten what lies behind them; normal alpha
         // blending is restored right after.
-        OpenGlHelper.glBlendFunc(770, 1, 1, 0);
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE, GL11.GL_ZERO);
         stars.draw();
-        OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         ArtSky.arrays(false);
 
         // darkening towards the nadir
@@ -1447,7 +1447,7 @@ final class SpaceSky
         boolean limb = limbBody >= 0 && onScreen(bodyDir[limbBody], body[limbBody][2] + 2);
 
         GL11.glDisable(GL11.GL_TEXTURE_2D);
-        OpenGlHelper.glBlendFunc(770, 1, 1, 0);
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE, GL11.GL_ZERO);
 
         if (limb)
             drawLimb(t, bright);
@@ -1460,7 +1460,7 @@ final class SpaceSky
             GL11.glEnable(GL11.GL_DEPTH_TEST);
             GL11.glDepthFunc(GL11.GL_LEQUAL);
             GL11.glDepthMask(true);
-            OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+            OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
 
             GL11.glEnable(GL11.GL_TEXTURE_2D);
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, bodyTexture[ringBody]);
@@ -1478,7 +1478,7 @@ final class SpaceSky
             GL11.glDepthMask(false);
             drawLightning(t, bright);
 
-            OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+            OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
             // litFace was set by the last Rings.light call, which chooses the lit or unlit row
             // texture.
             GL11.glBindTexture(GL11.GL_TEXTURE_2D,
@@ -1491,7 +1491,7 @@ final class SpaceSky
             // The depth buffer is cleared so nothing drawn later tests against the ringed body.
             GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
             GL11.glDepthMask(false);
-            OpenGlHelper.glBlendFunc(770, 1, 1, 0);
+            OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE, GL11.GL_ZERO);
         }
 
         // sun, glare and limb flare
@@ -1738,7 +1738,7 @@ final class SpaceSky
     {
         // Flashes reuse the star sprite and additive blending.
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, starTexture);
-        OpenGlHelper.glBlendFunc(770, 1, 1, 0);
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE, GL11.GL_ZERO);
 
         double[] sn = sun, c = giantCentre;
         double tan = Math.tan(Math.toRadians(1.4));

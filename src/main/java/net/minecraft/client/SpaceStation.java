@@ -771,9 +771,8 @@ final class SpaceStation {
         GL11.glDepthMask(false);
         // ---- emissive additive pass: nav/beacon lights + shuttle glows ----
         GL11.glEnable(GL11.GL_BLEND);
-        // 770 and 1 are GL_SRC_ALPHA and GL_ONE, so each glow adds its colour to what is already
-        // drawn.
-        OpenGlHelper.glBlendFunc(770, 1, 1, 0);
+        // Each glow adds its colour to what is already drawn.
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE, GL11.GL_ZERO);
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, sky);
         Tessellator t = Tessellator.instance;
@@ -785,9 +784,8 @@ final class SpaceStation {
         }
         drawShuttles(shuttleTime, time, false, t, sun, placement);
         t.draw();
-        // 770 and 771 restore ordinary alpha blending with GL_SRC_ALPHA and
-        // GL_ONE_MINUS_SRC_ALPHA.
-        OpenGlHelper.glBlendFunc(770, 771, 1, 0);
+        // Restores ordinary alpha blending.
+        OpenGlHelper.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         // glClear obeys the depth mask, so writes are turned on only for the clear.
         GL11.glDepthMask(true);
         GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT); // drop the depth written by the station

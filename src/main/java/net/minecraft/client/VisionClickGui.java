@@ -1024,8 +1024,8 @@ public final class VisionClickGui
 		// drawing.
 		GL11.glEnable(GL11.GL_DEPTH_TEST);
 		GL11.glDepthMask(true);
-		GL11.glEnable(3008);							// GL_ALPHA_TEST, alpha value > 0.1F passes
-		GL11.glAlphaFunc(516, 0.1F);
+		GL11.glEnable(GL11.GL_ALPHA_TEST);							// alpha value > 0.1F passes
+		GL11.glAlphaFunc(GL11.GL_GREATER, 0.1F);
 		GL11.glEnable(GL11.GL_TEXTURE_2D);
 		GL11.glColor4f(1, 1, 1, 1);
 		// Without OpenGL 2.0 the blend equation is left as the UI sets it.
@@ -1043,9 +1043,9 @@ public final class VisionClickGui
 		else
 			OpenGlHelper.func_153171_g(OpenGlHelper.field_153198_e, 0);
 		// Popped in reverse order of the pushes above.
-		GL11.glMatrixMode(5889); // projection
+		GL11.glMatrixMode(GL11.GL_PROJECTION);
 		GL11.glPopMatrix();
-		GL11.glMatrixMode(5888); // model view
+		GL11.glMatrixMode(GL11.GL_MODELVIEW);
 		GL11.glPopMatrix();
 		GL11.glPopAttrib();
 	}

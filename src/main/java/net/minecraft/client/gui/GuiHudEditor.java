@@ -309,17 +309,17 @@ public class GuiHudEditor extends GuiScreen {
       float alpha = (float)(color >> 24 & 255) / 255.0F;
       // GL state is changed for the draw and then set back in reverse afterwards, so later GUI
       // rendering is not affected; the segment is drawn 2 pixels wide between the two vertices.
-      GL11.glDisable(3553);
-      GL11.glEnable(3042);
-      GL11.glBlendFunc(770, 771);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
+      GL11.glEnable(GL11.GL_BLEND);
+      GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
       GL11.glColor4f(red, green, blue, alpha);
       GL11.glLineWidth(2.0F);
-      GL11.glBegin(1);
+      GL11.glBegin(GL11.GL_LINES);
       GL11.glVertex2f((float)x1, (float)y1);
       GL11.glVertex2f((float)x2, (float)y2);
       GL11.glEnd();
-      GL11.glEnable(3553);
-      GL11.glDisable(3042);
+      GL11.glEnable(GL11.GL_TEXTURE_2D);
+      GL11.glDisable(GL11.GL_BLEND);
    }
 
    /**

@@ -506,7 +506,7 @@ public class GuiMainMenu extends GuiScreen implements GuiYesNoCallback {
 
         GL11.glEnable(GL11.GL_BLEND);
         // Sets GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, the usual alpha blending.
-        GL11.glBlendFunc(770, 771);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         // Draw Milltina logo
         if (millitinaLogo != null) {
@@ -818,7 +818,7 @@ public class GuiMainMenu extends GuiScreen implements GuiYesNoCallback {
             GL11.glTranslatef(0.0f, offsetY, 0.0f);
             GL11.glDisable(GL11.GL_TEXTURE_2D);
             GL11.glEnable(GL11.GL_BLEND);
-            GL11.glBlendFunc(770, 771);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
             // Keep quit clearly separate, but do not fill menu buttons.
             int alpha = (int) ((178.0f + (65.0f * this.hoverProgress)) * introProgress);

@@ -380,7 +380,7 @@ public final class CosmeticModel {
         for (Bone bone : this.bones) {
             if (bone.cubes.isEmpty()) continue;
             bone.list = GLAllocation.generateDisplayLists(1);
-            GL11.glNewList(bone.list, 4864); // GL_COMPILE
+            GL11.glNewList(bone.list, GL11.GL_COMPILE);
             for (Cube cube : bone.cubes) {
                 if (cube.turned) {
                     GL11.glPushMatrix();

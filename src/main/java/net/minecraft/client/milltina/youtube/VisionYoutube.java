@@ -32,6 +32,7 @@ import net.minecraft.world.World;
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GLContext;
@@ -677,24 +678,24 @@ public final class VisionYoutube {
             createFramebuffer(wanted, wantedHeight);
         }
 
-        GL11.glPushAttrib(1048575);
-        GL11.glMatrixMode('\u1701');
+        GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
+        GL11.glMatrixMode(GL11.GL_PROJECTION);
         GL11.glPushMatrix();
         GL11.glLoadIdentity();
         // Maps view pixels, y downward, onto the whole paint viewport, so the view draws in its
         // own units whatever the density.
         GL11.glOrtho(0.0D, viewW, viewH, 0.0D, 1000.0D, 3000.0D);
-        GL11.glMatrixMode('\u1700');
+        GL11.glMatrixMode(GL11.GL_MODELVIEW);
         GL11.glPushMatrix();
         GL11.glLoadIdentity();
         GL11.glTranslatef(0.0F, 0.0F, -2000.0F);
         OpenGlHelper.func_153171_g(OpenGlHelper.field_153198_e, framebuffer);
         GL11.glViewport(0, 0, paintWidth, paintHeight);
         GL11.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GL11.glClear(16640);
-        GL11.glDisable('\u0b60');
-        GL11.glDisable('\u0b50');
-        GL11.glDisable('\u0b71');
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+        GL11.glDisable(GL11.GL_FOG);
+        GL11.glDisable(GL11.GL_LIGHTING);
+        GL11.glDisable(GL11.GL_DEPTH_TEST);
         GL11.glDepthMask(false);
         boolean modern = GLContext.getCapabilities().OpenGL20;
         if (modern) {
@@ -707,7 +708,7 @@ public final class VisionYoutube {
         view.draw(mx, my, 1.0F);
         MusicFont.pixels(0.0F, false);
         if (modern) {
-            GL14.glBlendEquation(32774);
+            GL14.glBlendEquation(GL14.GL_FUNC_ADD);
         }
 
         // Rebinds the game's own framebuffer, or the default one with a full-window viewport,
@@ -719,20 +720,20 @@ public final class VisionYoutube {
             GL11.glViewport(0, 0, minecraft.displayWidth, minecraft.displayHeight);
         }
 
-        GL11.glMatrixMode('\u1701');
+        GL11.glMatrixMode(GL11.GL_PROJECTION);
         GL11.glPopMatrix();
-        GL11.glMatrixMode('\u1700');
+        GL11.glMatrixMode(GL11.GL_MODELVIEW);
         GL11.glPopMatrix();
         GL11.glPopAttrib();
     }
 
     private static void draw(float shown) {
-        GL11.glPushAttrib(1048575);
-        GL11.glDisable('\u0b44');
-        GL11.glDisable('\u0b60');
-        GL11.glDisable('\u0b50');
+        GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);
+        GL11.glDisable(GL11.GL_CULL_FACE);
+        GL11.glDisable(GL11.GL_FOG);
+        GL11.glDisable(GL11.GL_LIGHTING);
         Spatial.panelDepth();
-        GL11.glEnable('\u0be2');
+        GL11.glEnable(GL11.GL_BLEND);
         // At shown 0 the card is drawn at 94% size and 0.06 units lower, growing to full size in
         // place as shown reaches 1.
         double spread = 0.94D + 0.06D * shown;
@@ -741,8 +742,8 @@ public final class VisionYoutube {
         // is the lower edge.
         double bottom = (1.0D - spread) * cardH() / 2.0D + (1.0D - shown) * 0.06D;
         double top = bottom + cardH() * spread;
-        GL11.glDisable('\u0de1');
-        GL11.glBlendFunc('\u0302', '\u0303');
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         barHover = onBar || dragging;
         float barAlpha = (barHover ? 0.85F : 0.45F) * shown;
         GL11.glColor4f(barHover ? 0.85F : 0.55F, barHover ? 0.87F : 0.58F, barHover ? 0.9F : 0.62F, barAlpha);
@@ -768,12 +769,12 @@ public final class VisionYoutube {
             }
         }
 
-        GL11.glEnable('\u0de1');
-        GL11.glBindTexture('\u0de1', texture);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
         // All four colour channels are scaled by shown, so the texture's colour and alpha fade
         // together.
         GL11.glColor4f(shown, shown, shown, shown);
-        GL11.glBlendFunc(1, '\u0303');
+        GL11.glBlendFunc(GL11.GL_ONE, GL11.GL_ONE_MINUS_SRC_ALPHA);
         quad(-halfW, bottom, halfW, top, true);
         GL11.glPopAttrib();
     }
@@ -821,19 +822,19 @@ public final class VisionYoutube {
         framebufferWidth = width;
         framebufferHeight = height;
         texture = TextureUtil.glGenTextures();
-        GL11.glBindTexture('\u0de1', texture);
-        GL11.glTexParameteri('\u0de1', '\u2801', '\u2601');
-        GL11.glTexParameteri('\u0de1', '\u2800', '\u2601');
-        GL11.glTexParameteri('\u0de1', '\u2802', '\u812f');
-        GL11.glTexParameteri('\u0de1', '\u2803', '\u812f');
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
         // Allocates the texture at full framebuffer size with no pixel data; paint fills it.
-        GL11.glTexImage2D('\u0de1', 0, 32856, width, height, 0, '\u1908', '\u1401', (ByteBuffer)null);
+        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, width, height, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, (ByteBuffer)null);
         depthBuffer = OpenGlHelper.func_153185_f();
         OpenGlHelper.func_153176_h(OpenGlHelper.field_153199_f, depthBuffer);
         OpenGlHelper.func_153186_a(OpenGlHelper.field_153199_f, GL_DEPTH_COMPONENT24, width, height);
         framebuffer = OpenGlHelper.func_153165_e();
         OpenGlHelper.func_153171_g(OpenGlHelper.field_153198_e, framebuffer);
-        OpenGlHelper.func_153188_a(OpenGlHelper.field_153198_e, OpenGlHelper.field_153200_g, '\u0de1', texture, 0);
+        OpenGlHelper.func_153188_a(OpenGlHelper.field_153198_e, OpenGlHelper.field_153200_g, GL11.GL_TEXTURE_2D, texture, 0);
         OpenGlHelper.func_153190_b(OpenGlHelper.field_153198_e, OpenGlHelper.field_153201_h, OpenGlHelper.field_153199_f, depthBuffer);
     }
 }
