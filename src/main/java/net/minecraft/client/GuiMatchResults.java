@@ -17,6 +17,7 @@ import java.util.List;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiScreen;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.GL11;
 
@@ -465,7 +466,7 @@ public class GuiMatchResults extends GuiScreen {
     protected void keyTyped(char typedChar, int keyCode) {
         // Key code 1 steps back one stage at a time: it clears a non-empty query, then leaves the
         // search bar, and only otherwise closes the screen.
-        if (keyCode == 1) {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             if (searchFocused) {
                 if (!query.isEmpty()) { query = ""; scrollTarget = 0; return; }
                 searchFocused = false; return;
@@ -477,12 +478,12 @@ public class GuiMatchResults extends GuiScreen {
             // typing.
             caretBlinkStart = System.currentTimeMillis();
             // Key code 14 removes the last character and does nothing on an empty query.
-            if (keyCode == 14) {
+            if (keyCode == Keyboard.KEY_BACK) {
                 if (!query.isEmpty()) { query = query.substring(0, query.length() - 1); scrollTarget = 0; }
                 return;
             }
             // Key codes 28 and 15 leave the search bar but keep the query.
-            if (keyCode == 28 || keyCode == 15) {
+            if (keyCode == Keyboard.KEY_RETURN || keyCode == Keyboard.KEY_TAB) {
                 searchFocused = false;
                 return;
             }

@@ -1354,14 +1354,14 @@ public class GuiSkijaClickUI extends GuiScreen {
          ClientConfig.saveConfig();
          this.listeningBind = null;
       } else if (this.focusedText != null) {
-         if (keyCode == 14) {
+         if (keyCode == Keyboard.KEY_BACK) {
             String v = this.focusedText.setting.textValue == null ? "" : this.focusedText.setting.textValue;
             if (v.length() > 0) {
                this.focusedText.setting.textValue = v.substring(0, v.length() - 1);
             }
-         } else if (keyCode == 28) {
+         } else if (keyCode == Keyboard.KEY_RETURN) {
             this.clearFocusedText(true);
-         } else if (keyCode == 1) {
+         } else if (keyCode == Keyboard.KEY_ESCAPE) {
             // Typed characters already sit in textValue, so Escape keeps them in the setting but
             // skips the bridge update and the save.
             this.clearFocusedText(false);
@@ -1373,7 +1373,7 @@ public class GuiSkijaClickUI extends GuiScreen {
          }
 
       } else {
-         if (keyCode == 54 || keyCode == 1) {
+         if (keyCode == Keyboard.KEY_RSHIFT || keyCode == Keyboard.KEY_ESCAPE) {
             this.mc.displayGuiScreen((GuiScreen)null);
             this.mc.setIngameFocus();
             return;

@@ -18,6 +18,7 @@ import net.minecraft.client.milltina.Emote;
 import net.minecraft.client.milltina.EmoteManager;
 import net.minecraft.client.milltina.ModelCosmetics;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -260,7 +261,7 @@ public class GuiEmoteWheel extends GuiScreen {
     protected void keyTyped(char typedChar, int keyCode)
     {
         // Key code 1 is Escape. The check against 0 stops an unbound emote key from matching.
-        if (keyCode == 1 || (keyCode == EmoteManager.getKey() && keyCode != 0))
+        if (keyCode == Keyboard.KEY_ESCAPE || (keyCode == EmoteManager.getKey() && keyCode != 0))
             this.mc.displayGuiScreen(null);
     }
 

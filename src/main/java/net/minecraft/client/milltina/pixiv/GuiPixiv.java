@@ -285,7 +285,7 @@ public final class GuiPixiv extends GuiScreen {
         if (closingAt != 0L) return;
         PixivView v = view();
         // ESC steps back inside the view first, and closes only when there is nothing to go back from
-        if (keyCode == 1 && !v.typing()) {
+        if (keyCode == Keyboard.KEY_ESCAPE && !v.typing()) {
             if (!v.back()) close();
             return;
         }

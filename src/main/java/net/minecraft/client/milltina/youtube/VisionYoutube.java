@@ -571,7 +571,7 @@ public final class VisionYoutube {
             // Key 1 is Escape in LWJGL. It closes the card only if view.back() returns false,
             // while the panel key always closes it; key != 0 keeps an unbound panel key from
             // matching. Neither does anything while the view is typing.
-            if (down && !Keyboard.isRepeatEvent() && !view.typing() && (key == 1 || key != 0 && key == YtModule.panelKey)) {
+            if (down && !Keyboard.isRepeatEvent() && !view.typing() && (key == Keyboard.KEY_ESCAPE || key != 0 && key == YtModule.panelKey)) {
                 if (key != 1 || !view.back()) {
                     close();
                 }

@@ -13,6 +13,7 @@ import net.minecraft.client.milltina.pixiv.Scroller;
 import net.minecraft.client.milltina.web.WebCommand;
 import net.minecraft.client.renderer.Tessellator;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -1580,20 +1581,20 @@ final class YtView {
 
 		if (typing()) {
 
-			if (code == 28 || code == 156) { // enter
+			if (code == Keyboard.KEY_RETURN || code == Keyboard.KEY_NUMPADENTER) {
 				search();
-			} else if (code == 14) {
+			} else if (code == Keyboard.KEY_BACK) {
 				if (selectAll || GuiScreen.isCtrlKeyDown()) {
 					query = "";
 					selectAll = false;
 				} else if (!query.isEmpty()) {
 					query = query.substring(0, query.length() - 1);
 				}
-			} else if (GuiScreen.isCtrlKeyDown() && code == 30) { // ctrl+a
+			} else if (GuiScreen.isCtrlKeyDown() && code == Keyboard.KEY_A) {
 				selectAll = true;
-			} else if (GuiScreen.isCtrlKeyDown() && code == 47) { // ctrl+v
+			} else if (GuiScreen.isCtrlKeyDown() && code == Keyboard.KEY_V) {
 				type(GuiScreen.getClipboardString());
-			} else if (code == 1) {
+			} else if (code == Keyboard.KEY_ESCAPE) {
 				searchFocused = false;
 			} else if (ch >= 32 && ch != 127) {
 				type(String.valueOf(ch));
@@ -1604,27 +1605,27 @@ final class YtView {
 
 		if (watchOpen) {
 
-			if (code == 57 || code == 37) { // space, k
+			if (code == Keyboard.KEY_SPACE || code == Keyboard.KEY_K) {
 				player.toggle();
 				return true;
 			}
 
-			if (code == 203 || code == 36) { // left arrow, j
-				player.seekBy(code == 36 ? -10 : -5);
+			if (code == Keyboard.KEY_LEFT || code == Keyboard.KEY_J) {
+				player.seekBy(code == Keyboard.KEY_J ? -10 : -5);
 				return true;
 			}
 
-			if (code == 205 || code == 38) { // right arrow, l
-				player.seekBy(code == 38 ? 10 : 5);
+			if (code == Keyboard.KEY_RIGHT || code == Keyboard.KEY_L) {
+				player.seekBy(code == Keyboard.KEY_L ? 10 : 5);
 				return true;
 			}
 
-			if (code == 33) { // f
+			if (code == Keyboard.KEY_F) {
 				full = !full;
 				return true;
 			}
 
-			if (code == 20) { // t
+			if (code == Keyboard.KEY_T) {
 				YtModule.toggleTheater();
 				return true;
 			}
